@@ -1,0 +1,688 @@
+package cr.markroz.sm4.mw1.activity;
+
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.h;
+
+import cr.markroz.sm4.mw1.R;
+import cr.markroz.sm4.mw1.preview.TouchWallpaperView;
+import cr.markroz.sm4.mw1.activity.view.Vista;
+import cr.markroz.sm4.mw1.activity.view.RenderActivity;
+import cr.markroz.sm4.mw1.util.UiUtils;
+import cr.markroz.sm4.mw1.util.FileManager;
+import cr.markroz.sm4.mw1.util.ScreenSize;
+import cr.markroz.sm4.mw1.util.WallpaperStorage;
+import cr.markroz.sm4.mw1.servicio.GLWallpaperService;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+public class Configura_Mueve extends RenderActivity {
+
+    private AdView adView;
+    private h interstitial;
+
+    /**
+     * Restores the last applied setup, but only when tipo_de_imagen is 2 or 3 and the saved
+     * original still exists. The progress dialog is dismissed in every case, including when
+     * nothing is restored.
+     */
+    private void loadSavedState() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog = ProgressDialog.show(Configura_Mueve.this, "Cargando", "Cargando....", true);
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int tipo = prefs.getInt("tipo_de_imagen", 0);
+                if (tipo == 2 || tipo == 3) {
+                    File archivo = new File(FileManager.getWallpaperPath(Configura_Mueve.this, "original_imagen.wanda"));
+                    if (archivo.exists()) {
+                        // Polls every 100 ms until the renderer is no longer busy, so the
+                        // temporary copy and the new image are not loaded while a render is
+                        // running.
+                        lock();
+                        // Wait until the renderer is no longer busy
+                        while (renderer.getRender().isBusy()) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        imagePath = FileManager.importFileToTemp(Configura_Mueve.this, archivo.getPath());
+                        scaleX = prefs.getFloat("scalaX", 1);
+                        scaleY = prefs.getFloat("scalaY", 1);
+                        // Inverse of the slider mapping scale = progress / 500 * 5, so progress is
+                        // scale * 100. Example: scale 2.5 gives progress 250, and the bar maximum
+                        // of 500 gives scale 5.
+                        widthBar.setProgress((int) (500 * (scaleX / 5)));
+                        heightBar.setProgress((int) (500 * (scaleY / 5)));
+
+                        // The default speed is getOffset().height / 32 * 0.35. Example: height
+                        // 1920 gives 60 * 0.35 = 21 px/s. A stored value equal to this default
+                        // means the custom-speed box was off. Anything else is shown as a
+                        // percentage of the default.
+                        moveSpeed = prefs.getFloat("veloM", (getOffset().height / 32.0f) * 0.35f);
+                        if (moveSpeed == (getOffset().height / 32.0f) * 0.35f) {
+                            speedCheck.setChecked(false);
+                            speedBar.setVisibility(View.GONE);
+                        } else {
+                            speedText.setText(formatter.format(moveSpeed) + " px/s");
+                            speedBar.setVisibility(View.VISIBLE);
+                            int ss = (int) ((moveSpeed / ((getOffset().height / 32.0f) * 0.35f)) * 100);
+                            speedBar.setProgress(ss);
+                            speedCheck.setChecked(true);
+
+                        }
+                        // A range of exactly 1.0 means the custom-range box was off. Other values
+                        // are fractions shown on a 0–100 bar, so 0.4 gives progress 40.
+                        moveRange = prefs.getFloat("rango_mueve", 1.0f);
+                        if (moveRange == 1.0f) {
+                            rangeCheck.setChecked(false);
+                            rangeBar.setVisibility(View.GONE);
+                        } else {
+                            rangeBar.setVisibility(View.VISIBLE);
+                            int ss = (int) ((moveRange / 1) * 100);
+                            rangeBar.setProgress(ss);
+                            rangeCheck.setChecked(true);
+
+                        }
+
+                        float x = prefs.getFloat("x", 0);
+                        float y = prefs.getFloat("yR", 0);
+                        filterOn = prefs.getBoolean("filtro", false);
+                        filterCheck.setChecked(filterOn);
+                        alphaOn = prefs.getBoolean("alfa", false);
+                        alphaCheck.setChecked(alphaOn);
+                        if (imagePath != null)
+                            renderer.loadImageAt(Configura_Mueve.this, imagePath, x, y);
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog.cancel();
+                        }
+
+                    }
+                });
+            }
+        }).start();
+
+    }
+
+
+    // Crops the wallpaper bitmap vertically to the visible screen area when it overflows the screen
+    public Bitmap cropBitmap(float posY, float factorEscala, float screenHeight) {
+        boolean scrollUp = false;
+        if (posY<0) {
+            scrollUp = true;
+            posY = -1* posY;
+        }
+
+        Bitmap bitmap1 = getScreenSize();
+        int bitmap1Width = bitmap1.getWidth();
+        int bitmap1Height = bitmap1.getHeight();
+
+
+        float resultingHeight = bitmap1Height * factorEscala;
+        float imesalidefe = resultingHeight + posY;
+        if (!(imesalidefe > 0 && posY < screenSize.height && imesalidefe > screenSize.height))
+            isCropedY = false;
+        else {
+            resultingHeight = resultingHeight - posY;
+            // Keeps at most one screen plus 5dp of scaled height, so the saved bitmap never covers
+            // much more than the visible area.
+            if (resultingHeight>UiUtils.dpToPx(5,this)+screenHeight)
+                resultingHeight = screenHeight+UiUtils.dpToPx(5,this);
+            int cropHeight = (int) (resultingHeight / factorEscala);
+            int yA = 0;
+            if (scrollUp)
+                yA = (int) (posY / factorEscala);
+
+            try {
+
+
+                Bitmap resulting = Bitmap.createBitmap(bitmap1, 0, yA, bitmap1Width, cropHeight);
+                // The source is recycled only after a successful crop. On an exception the
+                // uncropped source is returned and isCropedY stays false.
+                bitmap1.recycle();
+                isCropedY = true;
+                return resulting;
+
+            } catch (Exception e) {
+                isCropedY = false;
+            }
+        }
+        Log.e("qfwqwfqfqwfq",bitmap1.getWidth()+"   "+bitmap1.getHeight()+"          "+resultingHeight+"  "+screenHeight+"  "+posY+"  "+bitmap1Height);
+        return bitmap1;
+
+
+    }
+
+    /**
+     * The flag makes sure nex is started at most once by this listener. When nex is null, as in
+     * onCreate, only the reload steps run.
+     */
+    public void showAdThen(final Intent nex) {
+        interstitial.a(new com.google.android.gms.ads.b_2() {
+            boolean lanzado = false;
+            @Override
+            public void a() {
+                if (!interstitial.b()&&!interstitial.c()) {
+                    com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
+                    builder.b("YOUR_TEST_DEVICE_ID");
+                    interstitial.a(builder.a());
+                }
+                if(nex!=null)
+                if (!lanzado) {
+                    lanzado = true;
+                    startActivity(nex);
+                }
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+                if (!interstitial.b()&&!interstitial.c()) {
+                    com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
+                    builder.b("YOUR_TEST_DEVICE_ID");
+                    interstitial.a(builder.a());
+                }
+            }
+
+            @Override
+            public void e() {
+                super.e();
+                if (!interstitial.b()&&!interstitial.c()) {
+                    com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
+                    builder.b("YOUR_TEST_DEVICE_ID");
+                    interstitial.a(builder.a());
+                }
+            }
+        });
+    }
+
+    public void buscarImagen(View view) {
+
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        intent.setFlags(2);
+        // Request code 1 is the only one onActivityResult handles.
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 1 && data.getData() != null) {
+
+                Uri selectedImageUri = null;
+                selectedImageUri = data.getData();
+                imagePath = null;
+                imagePath = FileManager.copyUriToCache(this,selectedImageUri);
+                if (imagePath != null) {
+                    Log.e("wefe", imagePath);
+                    if (imagePath != null) {
+                        // Resets all three bars to 100 of 500, which is scale 1.0. Width and
+                        // height go first so that bothBar's listener, which copies its progress
+                        // into both and then calls setScale, sees matching values.
+                        bothBar.setMax(500);
+                        heightBar.setMax(500);
+                        widthBar.setMax(500);
+                        widthBar.setProgress(100);
+                        heightBar.setProgress(100);
+                        bothBar.setProgress(100);
+                        if (renderer != null)
+                            renderer.loadImage(this, imagePath);
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = this.getWindow();
+
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+        // Draw behind the nav and status bars on Lollipop or newer
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.argb(0, 0, 0, 0));
+            window.setNavigationBarColor(Color.argb(0, 0, 0, 0));
+        }
+
+        setContentView(R.layout.activity_configura__mueve);
+        interstitial = new h(this);
+        interstitial.a(getString(R.string.inter_mueve));
+        com.google.android.gms.ads.d.a_2 interstitialRequest = new com.google.android.gms.ads.d.a_2();
+        interstitialRequest.b("YOUR_TEST_DEVICE_ID");
+        interstitial.a(interstitialRequest.a());
+        showAdThen(null);
+        adView = (AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.d.a_2 bannerRequest = new com.google.android.gms.ads.d.a_2();
+        bannerRequest.b("YOUR_TEST_DEVICE_ID");
+        com.google.android.gms.ads.d a1 = bannerRequest.a();
+        adView.a(a1);
+
+        prefs = this.getSharedPreferences("wallpaperconfi", 0);
+        prefsEditor = prefs.edit();
+        mainButton = (Button) findViewById(R.id.button);
+        renderer = new TouchWallpaperView(this);
+
+        LinearLayout linearLayout = ((LinearLayout) findViewById(R.id.contenedor));
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+        int margin = 0;
+        if (getActionBar() != null) {
+            UiUtils.setupTitleBar(Configura_Mueve.this, getResources().getString(R.string.app_name),
+                    getString(R.string.movible_confi));
+            // The top margin keeps the controls below the status bar, plus the action bar when one
+            // is present.
+            margin = getStatusBarHeight() + getActionBarHeight() + getResources().getDimensionPixelOffset(R.dimen.espacio);
+        } else
+            margin = getStatusBarHeight() + getResources().getDimensionPixelOffset(R.dimen.espacio);
+        layoutParams.topMargin = margin;
+
+
+        WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        Display disp = null;
+        if (wm != null)
+            disp = wm.getDefaultDisplay();
+
+        DisplayMetrics dm = new DisplayMetrics();
+        if (disp != null)
+            disp.getMetrics(dm);
+        int rx = dm.widthPixels;
+        int ry = dm.heightPixels;
+
+        // Uses the real display size, including system bars, on KitKat and newer. If the
+        // reflective call fails, the getMetrics values are kept.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            try {
+                Point realSize = new Point();
+
+                Display.class.getMethod("getRealSize", Point.class).invoke(disp, realSize);
+                rx = realSize.x;
+                ry = realSize.y;
+            } catch (Exception ignored) {
+            }
+
+        screenSize = new ScreenSize(rx, ry);
+
+
+        // Sets the speed default before any control exists, so apply has a value even if the speed
+        // box is never touched.
+        moveSpeed = (getOffset().height / 32.0f) * 0.35f;
+        vista = (Vista) findViewById(R.id.gi);
+        sizeLayout = ((LinearLayout) findViewById(R.id.tamanios));
+        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) sizeLayout.getLayoutParams();
+        // Lifts the size controls above the navigation bar, since the window draws behind it.
+        layoutParams1.bottomMargin = RenderActivity.getNavigationBarHeight(getResources());
+
+        sizeLayout.setLayoutParams(layoutParams1);
+        sizeLayout.invalidate();
+
+        widthBar = (SeekBar) findViewById(R.id.ancho);
+        widthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            // Maps 0–500 to a scale of 0–5, with 100 giving 1.0. The renderer is updated here only
+            // for user drags. Programmatic changes only update the field, and bothBar pushes both
+            // scales itself.
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                {
+                    scaleX = progress / 500.0f * 5;
+
+                    if (fromUser) {
+                        renderer.setImageScaleX(scaleX);
+                    }
+
+                }
+            }
+        });
+
+        heightBar = (SeekBar) findViewById(R.id.alto);
+        heightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                {
+                    scaleY = progress / 500.0f * 5;
+
+                    if (fromUser) {
+                        renderer.setImageScaleY(scaleY);
+                    }
+
+                }
+            }
+        });
+
+        bothBar = (SeekBar) findViewById(R.id.anbos);
+        bothBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                {
+                    heightBar.setProgress(progress);
+                    widthBar.setProgress(progress);
+                    if (renderer != null)
+                        renderer.setScale(scaleX, scaleY);
+                }
+            }
+        });
+
+        filterCheck = (CheckBox) findViewById(R.id.filtr);
+        filterCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                filterOn = isChecked;
+            }
+        });
+        filterCheck.setChecked(filterOn);
+
+        rangeCheck = (CheckBox) findViewById(R.id.rango_m);
+        rangeBar = (SeekBar) findViewById(R.id.rango_moverse);
+
+        rangeBar.setMax(100);
+        rangeBar.setProgress(rangeProgress);
+        rangeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                {
+                    // Maps 0–100 to a range fraction of 0–1. The value is stored even while the
+                    // box is unchecked, but unchecking resets it to 1.
+                    moveRange = progress / 100.0f * 1;
+
+                }
+            }
+        });
+        rangeCheck.setChecked(false);
+        if (rangeCheck.isChecked())
+            rangeBar.setVisibility(View.VISIBLE);
+        else
+            rangeBar.setVisibility(View.GONE);
+        rangeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    rangeBar.setVisibility(View.VISIBLE);
+                    moveRange = rangeBar.getProgress() / 100.0f * 1;
+
+                } else {
+                    rangeBar.setVisibility(View.GONE);
+                    // 1 is the full range and is also the value loadSavedState treats as "custom
+                    // range off".
+                    moveRange = 1;
+                }
+            }
+        });
+
+        speedText = (TextView) findViewById(R.id.velo);
+        speedCheck = (CheckBox) findViewById(R.id.velo_m);
+        speedCheck.setChecked(false);
+        formatter = new DecimalFormat();
+        formatter.setMaximumFractionDigits(2);
+        speedBar = (SeekBar) findViewById(R.id.velo_moverse);
+        speedBar.setMax(100);
+        speedBar.setProgress(100);
+        speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                {
+                    // The speed is a percentage of the default. Example: with height 1920,
+                    // progress 50 gives 10.5 px/s.
+                    moveSpeed = progress / 100.0f * ((getOffset().height / 32.0f) * 0.35f);
+                    speedText.setText(formatter.format(moveSpeed) + " px/s");
+                }
+            }
+        });
+
+        if (speedCheck.isChecked()) {
+            speedBar.setVisibility(View.VISIBLE);
+
+            moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().height / 32.0f) * 0.35f);
+            speedText.setText(formatter.format(moveSpeed) + " px/s");
+        } else {
+            speedBar.setVisibility(View.GONE);
+
+            moveSpeed = (getOffset().height / 32.0f) * 0.35f;
+            speedText.setText(Html.fromHtml("<html><font color=#ffc0cb>Miau</font></html>"));
+        }
+
+        speedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    speedBar.setVisibility(View.VISIBLE);
+                    speedText.setVisibility(View.VISIBLE);
+                    moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().height / 32.0f) * 0.35f);
+                    speedText.setText(formatter.format(moveSpeed) + " px/s");
+                } else {
+                    speedBar.setVisibility(View.GONE);
+
+                    // Unchecking restores exactly the default, so loadSavedState can detect "off"
+                    // by equality.
+                    moveSpeed = (getOffset().height / 32.0f) * 0.35f;
+
+                    speedText.setText(Html.fromHtml("<html><font color=#ffc0cb>Miau</font></html>"));
+                }
+
+            }
+        });
+
+
+        alphaCheck = (CheckBox) findViewById(R.id.alfa);
+        alphaCheck.setChecked(alphaOn);
+        alphaCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                alphaOn = isChecked;
+                renderer.setAlphaEnabled(alphaOn);
+            }
+        });
+
+        applyButton = (Button) findViewById(R.id.aplicar);
+        applyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lock();
+                progressDialog = ProgressDialog.show(Configura_Mueve.this, "Creando", "Creando imagen....", true);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Clearing first removes keys left by an earlier configuration before this
+                        // one is written. tipo_de_imagen 2 is one of the two values loadSavedState
+                        // restores from.
+                        prefsEditor.clear();
+                        prefsEditor.apply();
+                        prefsEditor.commit();
+                        int tipo_de_imagen = 2;
+
+                        prefsEditor.putInt("tipo_de_imagen", tipo_de_imagen);
+
+                        prefsEditor.putFloat("scalaX", scaleX);
+                        prefsEditor.putFloat("scalaY", scaleY);
+                        prefsEditor.putString("ruta", imagePath);
+                        prefsEditor.putBoolean("filtro", filterOn);
+                        prefsEditor.putFloat("rango_mueve", moveRange);
+                        prefsEditor.putFloat("veloM", moveSpeed);
+
+                        prefsEditor.putBoolean("alfa", alphaOn);
+                        UiUtils.logSpeed(moveSpeed);
+
+                        // Despite its type, this value's height is used as the vertical offset for
+                        // cropping and is stored under y and yR. Its width is stored under x and
+                        // xR, which loadSavedState reads back as the image position.
+                        ScreenSize screenSize1 = renderer.getScreenSize(false);
+                        Log.e("wqfq", screenSize.width + "  " + screenSize.height);
+
+                        renderer.reset();
+                        // Keeps a copy of the chosen image under the name loadSavedState looks
+                        // for, so the next visit can restore it.
+                        FileManager.importFile(Configura_Mueve.this, "original_imagen.wanda", imagePath);
+                        WallpaperStorage.saveWallpaperBitmap(Configura_Mueve.this, cropBitmap(screenSize1.height, scaleY, screenSize.height));
+                        // A cropped bitmap already starts at the visible top, so its vertical
+                        // offset is stored as 0. An uncropped one keeps the renderer offset.
+                        prefsEditor.putFloat("y", isCropedY ? 0 : screenSize1.height);
+                        prefsEditor.putFloat("xR", screenSize1.width);
+                        prefsEditor.putFloat("yR", screenSize1.height);
+                        prefsEditor.putFloat("x", screenSize1.width);
+
+                        prefsEditor.apply();
+                        prefsEditor.commit();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                    progressDialog.cancel();
+                                }
+                                // The activity closes first, then the system live wallpaper picker
+                                // is opened, preselected to GLWallpaperService.
+                                finish();
+
+                                Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                                        new ComponentName(Configura_Mueve.this, GLWallpaperService.class));
+                                if (interstitial.b()) {
+                                    showAdThen(intent);
+                                    interstitial.d();
+                                } else {
+                                    startActivity(intent);
+                                    Log.d("TAG", "The interstitial wasn't loaded yet.");
+
+                                }
+
+
+                            }
+                        });
+                    }
+                }).start();
+            }
+        });
+        hidePanel();
+        vista.addView(renderer);
+        // Restoring is deferred until the renderer has been added and the UI queue reaches this
+        // message. loadSavedState then works off the UI thread and waits for the renderer.
+        renderer.post(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadSavedState();
+
+
+                    }
+                }).start();
+
+
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        {
+            // Removes the temporary image copy when the screen goes away.
+            FileManager.deleteTempImage(this);
+            renderer.reset();
+            try {
+                if (adView != null)
+                    adView.a();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        try {
+            if (adView != null)
+                adView.b();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        try {
+            if (adView != null)
+                adView.c();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

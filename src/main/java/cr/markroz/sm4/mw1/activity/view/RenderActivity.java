@@ -1,0 +1,186 @@
+package cr.markroz.sm4.mw1.activity.view;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cr.markroz.sm4.mw1.util.ScreenSize;
+import cr.markroz.sm4.mw1.preview.TouchWallpaperView;
+
+import java.text.DecimalFormat;
+
+public class RenderActivity extends Activity  {
+
+	protected float density;
+
+	protected DecimalFormat decimalFormat;
+
+	protected LinearLayout panel;
+	protected Button actionButton;
+	protected Button undoButton;
+	protected ProgressDialog progressDialog;
+
+	protected CheckBox flipCheck;
+	protected CheckBox gridCheck;
+	protected CheckBox smoothCheck;
+	protected CheckBox lockCheck;
+	protected SeekBar brightnessSeekBar;
+	protected SeekBar alphaSeekBar;
+	protected SeekBar zoomSeekBar;
+	protected SeekBar scaleSeekBar;
+	protected SeekBar rotateSeekBar;
+	protected Vista lockInput;
+
+	protected TextView statusLabel;
+
+	protected TouchWallpaperView scene;
+	protected ScreenSize offset;
+
+	protected String imagePath = null;
+
+	protected float scaleX = 1f;
+	protected float scaleY = 1f;
+	protected Boolean visibleFlag = false;
+	protected int quality = 100;
+	protected float zoom = 1f;
+	protected boolean dirty = false;
+	protected boolean busy = false;
+	protected boolean ready = false;
+
+	public SharedPreferences.Editor prefsEditor;
+	protected SharedPreferences prefs;
+
+	/**
+	 * Height in pixels, or 0 when the platform has no such dimension or reports that no navigation
+	 * bar is shown.
+	 */
+	public static int getNavigationBarHeight(Resources resources) {
+		int result = 0;
+		int resourceId = resources.getIdentifier("navigation_bar_height",
+				"dimen", "android");
+		if (resourceId > 0 && hasNavigationBar(resources)) {
+			result = resources.getDimensionPixelSize(resourceId);
+		}
+		return result;
+	}
+	/**
+	 * Treated as absent when the platform defines no config_showNavigationBar flag.
+	 */
+	private static boolean hasNavigationBar(Resources resources) {
+		int id = resources.getIdentifier("config_showNavigationBar", "bool",
+				"android");
+		if (id > 0) {
+			return resources.getBoolean(id);
+		}
+		return false;
+	}
+
+	/**
+	 * The scene flag is set on the calling thread, while the button and panel changes go through
+	 * runOnUiThread, because views may only be changed on the UI thread.
+	 */
+	public void lock() {
+		scene.setBloqueado(true);
+		this.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				undoButton.setEnabled(false);
+				hidePanel();
+			}
+		});
+
+	}
+
+	/**
+	 * Mirror of lock: clears the scene flag, then re-enables undo and shows the panel on the UI
+	 * thread.
+	 */
+	public void unlock() {
+		scene.setBloqueado(false);
+		this.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				undoButton.setEnabled(true);
+				showPanel();
+			}
+		});
+
+	}
+
+	public void showPanel() {
+		panel.setVisibility(View.VISIBLE);
+	}
+
+	protected void hidePanel() {
+		panel.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Resolves actionBarSize from the current theme; returns 0 if the theme does not define it.
+	 */
+	public int getActionBarHeight() {
+		// Calculate ActionBar height
+		return (int) getTheme().obtainStyledAttributes(
+				new int[] { android.R.attr.actionBarSize }).getDimension(0, 0f);
+	}
+
+	public boolean isReady() {
+		return ready;
+	}
+
+	public float getScaleX() {
+		return scaleX;
+	}
+
+	public float getScaleY() {
+		return scaleY;
+	}
+
+	/**
+	 * Decodes at full pixel size (inScaled off) in ARGB_8888. If either side exceeds the
+	 * renderer's max texture size, both sides are scaled by the same fitScale factor, so aspect
+	 * ratio holds: 4096x2048 with factor 0.5 becomes 2048x1024.
+	 */
+	public Bitmap loadImage() {
+		 BitmapFactory.Options bfo = new BitmapFactory.Options();
+
+	        bfo.inScaled = false;                       // we don't want scaled copy
+	        bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
+	       Bitmap b2  = BitmapFactory.decodeFile(imagePath, bfo);
+
+
+		if (b2.getWidth() > scene.getRender().getMaxTextureSize() || b2.getHeight() > scene.getRender().getMaxTextureSize()) {
+			float newScaleFactor = scene.getRender().fitScale(b2);
+			b2 = Bitmap.createScaledBitmap(b2, (int)(b2.getWidth()*newScaleFactor), (int) (b2.getHeight()*newScaleFactor), false);
+		}
+		return b2;
+	}
+
+	/**
+	 * 0 when the platform defines no status bar height.
+	 */
+	public int getStatusBarHeight() {
+		int result = 0;
+		int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if (resId > 0) {
+			result = getResources().getDimensionPixelSize(resId);
+		}
+		return result;
+	}
+
+	public ScreenSize getOffset() {
+		return offset;
+	}
+
+}

@@ -1,0 +1,157 @@
+package cr.markroz.sm4.mw1.render.sprite;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import cr.markroz.sm4.mw1.activity.Configura_GIF_Activity;
+import cr.markroz.sm4.mw1.render.Sprite;
+import cr.markroz.sm4.mw1.render.renderer.WallpaperRenderer;
+import cr.markroz.sm4.mw1.util.GifDecoder;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class GifSprite extends Sprite {
+    private GifDecoder decoder;
+    private int duration = 1000;
+    protected int frameIndex = -1;
+    private long lastFrameMillis = 0;
+    private Configura_GIF_Activity activity;
+    private GifDecoder previousDecoder;
+    public GifSprite(Configura_GIF_Activity activity, String path, float x, float y, float width, float height, boolean visible,  WallpaperRenderer renderer) {
+        super(path,x,y,width,height,visible,renderer);
+        this.activity = activity;
+        this.setMirrored(true);
+    }
+
+    private int textureIndex() {
+        return getTextureIndex() + advanceFrame(duration);
+    }
+
+    @Override
+    public void loadTexture(int index) {
+        this.setTextureIndex(index);
+        GifDecoder dec = this.decoder;
+        dec.advance();
+        Bitmap img1 = Bitmap.createBitmap(decoder.getNextFrame());
+        renderer.loadTexture(index,img1,this);
+
+         
+        for (int i = 1; i < dec.frameCount; i++) {
+            dec.advance();
+            Bitmap img = Bitmap.createBitmap(decoder.getNextFrame());
+
+            renderer.loadTexture(index + i, img, this);
+        }
+
+        dec.framePointer = 0;
+        dec.clear();
+        this.decoder = null;
+        activity.unlockRender();
+    }
+
+
+    
+    @Override
+    public void draw(GL10 gl10) {
+        if(renderer.getTextureIds() != null) {
+            if (this.blend) {
+                gl10.glBlendFunc(770,771);
+            }
+            gl10.glEnableClientState(32884);
+            gl10.glEnableClientState(32888);
+            gl10.glBindTexture(3553, renderer.getTextureIds()[textureIndex()]);
+
+            ByteBuffer buf1 = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder());
+
+            FloatBuffer buffr1 = buf1.asFloatBuffer();
+            buffr1.put(vertices);
+            buffr1.rewind();
+            gl10.glVertexPointer(3, 5126, 0, buffr1);
+
+            gl10.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
+            gl10.glDrawArrays(5, 0, 4);
+            gl10.glDisableClientState(32884);
+            gl10.glDisableClientState(32888);
+            if (this.blend) {
+                gl10.glBlendFunc(770,0);
+            }
+        }
+    }
+
+    public int advanceFrame(int duration) {
+        long speed = getRenderer().getGifSpeed();
+
+        long now = System.currentTimeMillis();
+
+        // Avanza si ha pasado el tiempo necesario
+        if (speed == -1 ? now > lastFrameMillis + duration / frame : now > lastFrameMillis + getRenderer().getGifSpeed()) {
+            lastFrameMillis = System.currentTimeMillis();
+            frameIndex = (frameIndex + 1) % frame; // Avanza y repite cuando llega al final
+        }
+
+        return frameIndex;
+    }
+
+    @Override
+    public void onDetach() {
+        File filePath = new File(texturePath);
+        try {
+            GifDrawable gifFromFile = new GifDrawable(filePath);
+
+            this.duration = gifFromFile.getDuration();
+
+                Log.e("qf2q3f23f23", duration + " ");
+
+            gifFromFile.e();
+
+            blend = activity.isAlphaEnabled();
+
+            decoder = new GifDecoder();
+            decoder.read(new FileInputStream(filePath), filePath.length());
+            frame = decoder.frameCount;
+
+            this.depth = (int) decoder.height;
+            this.zIndex = (int) decoder.width;
+
+            this.updateSize(decoder.width*activity.getScaleX(), decoder.height*activity.getScaleY());
+
+            this.vertices = new float[]{position.x, position.y, 0.0f,
+                    position.x+decoder.width*activity.getScaleX(), position.y, 0.0f,
+                    position.x, position.y+decoder.height*activity.getScaleY(), 0.0f,
+                    position.x+decoder.width*activity.getScaleX(), position.y+decoder.height*activity.getScaleY(), 0.0f};
+
+            float[] texturesRect = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
+            this.texCoordBuffer = ByteBuffer.allocateDirect(texturesRect.length * 4)
+                    .order(ByteOrder.nativeOrder())
+                    .asFloatBuffer()
+                    .put(texturesRect)
+                    .rewind();
+
+            this.setMirrored(true);
+        } catch(FileNotFoundException e) {
+            e.printStackTrace();
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        if (previousDecoder != null) {
+            previousDecoder.release();
+            previousDecoder.clear();
+            previousDecoder = null;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package cr.markroz.sm4.mw1.screen;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import cr.markroz.sm4.mw1.util.ScreenSize;
+
+/**
+ * Holds the display size in pixels, measured once in the constructor and never updated.
+ */
+public class ResizableGLSurfaceView extends GLSurfaceView {
+    private ScreenSize size;
+
+    public ScreenSize getTamanio() {
+        return this.size;
+    }
+
+    public ResizableGLSurfaceView(Context context) {
+        super(context);
+        // Always overwritten below. With no display, width and height become 0 from an empty
+        // DisplayMetrics.
+        this.size = new ScreenSize(100.0f, 100.0f);
+        // Requests an OpenGL ES 1.x context.
+        setEGLContextClientVersion(1);
+        // Asks to keep the EGL context across pause so GL resources survive, where the device
+        // allows it.
+        setPreserveEGLContextOnPause(true);
+        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        Display display = null;
+        if (windowManager != null) {
+            display = windowManager.getDefaultDisplay();
+        }
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        if (display != null) {
+            display.getMetrics(displayMetrics);
+        }
+        this.size.width = displayMetrics.widthPixels;
+        this.size.height = displayMetrics.heightPixels;
+        // Prefer the raw or real display size, which includes the system bars
+        if (Build.VERSION.SDK_INT < 17) {
+            try {
+                this.size.width = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
+                this.size.height = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(display, new Object[0])).intValue();
+            } catch (Exception ignored) {
+            }
+        }
+        // A failed reflective call, including one on a null display, keeps the earlier values.
+        // APIs 17 and 18 keep the metrics size.
+        if (Build.VERSION.SDK_INT >= 19) {
+            try {
+                Point point = new Point();
+                Display.class.getMethod("getRealSize", Point.class).invoke(display, point);
+                this.size.width = point.x;
+                this.size.height = point.y;
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
