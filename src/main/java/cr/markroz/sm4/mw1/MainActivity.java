@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
 
-import b.d.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
         }
         setContentView(R.layout.activity_main);
         // Request code 20 comes back in the permission result callback to identify this request.
-        if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 20);
         }
         FirebaseAnalytics.getInstance(this);
@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
         // ClassCastException.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((LinearLayout) findViewById(R.id.contenedor)).getLayoutParams();
         if (getActionBar() != null) {
-            UiUtils.setupActionBar(this, getResources().getString(R.string.app_name), "Bienvenidos", getStatusBarHeight());
+            UiUtils.setupHomeBar(this, getResources().getString(R.string.app_name), "Bienvenidos", getStatusBarHeight());
         }
         // Keeps content clear of the bars, e.g. a 24 px status bar plus 16 px espacio gives a 40
         // px top margin.

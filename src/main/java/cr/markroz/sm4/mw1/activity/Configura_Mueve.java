@@ -27,7 +27,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import cr.markroz.sm4.mw1.R;
 import cr.markroz.sm4.mw1.preview.TouchWallpaperView;
@@ -45,14 +47,14 @@ import java.text.DecimalFormat;
 public class Configura_Mueve extends RenderActivity {
 
     private AdView adView;
-    private h interstitial;
+    private InterstitialAd interstitial;
 
     /**
      * Restores the last applied setup, but only when tipo_de_imagen is 2 or 3 and the saved
      * original still exists. The progress dialog is dismissed in every case, including when
      * nothing is restored.
      */
-    private void loadSavedState() {
+    protected void loadSavedState() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +73,7 @@ public class Configura_Mueve extends RenderActivity {
                         // running.
                         lock();
                         // Wait until the renderer is no longer busy
-                        while (renderer.getRender().isBusy()) {
+                        while (renderer.getRender().isLoaded()) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -91,14 +93,14 @@ public class Configura_Mueve extends RenderActivity {
                         // 1920 gives 60 * 0.35 = 21 px/s. A stored value equal to this default
                         // means the custom-speed box was off. Anything else is shown as a
                         // percentage of the default.
-                        moveSpeed = prefs.getFloat("veloM", (getOffset().height / 32.0f) * 0.35f);
-                        if (moveSpeed == (getOffset().height / 32.0f) * 0.35f) {
+                        moveSpeed = prefs.getFloat("veloM", (getOffset().y / 32.0f) * 0.35f);
+                        if (moveSpeed == (getOffset().y / 32.0f) * 0.35f) {
                             speedCheck.setChecked(false);
                             speedBar.setVisibility(View.GONE);
                         } else {
                             speedText.setText(formatter.format(moveSpeed) + " px/s");
                             speedBar.setVisibility(View.VISIBLE);
-                            int ss = (int) ((moveSpeed / ((getOffset().height / 32.0f) * 0.35f)) * 100);
+                            int ss = (int) ((moveSpeed / ((getOffset().y / 32.0f) * 0.35f)) * 100);
                             speedBar.setProgress(ss);
                             speedCheck.setChecked(true);
 
@@ -151,14 +153,14 @@ public class Configura_Mueve extends RenderActivity {
             posY = -1* posY;
         }
 
-        Bitmap bitmap1 = getScreenSize();
+        Bitmap bitmap1 = loadImage();
         int bitmap1Width = bitmap1.getWidth();
         int bitmap1Height = bitmap1.getHeight();
 
 
         float resultingHeight = bitmap1Height * factorEscala;
         float imesalidefe = resultingHeight + posY;
-        if (!(imesalidefe > 0 && posY < screenSize.height && imesalidefe > screenSize.height))
+        if (!(imesalidefe > 0 && posY < screenSize.y && imesalidefe > screenSize.y))
             isCropedY = false;
         else {
             resultingHeight = resultingHeight - posY;
@@ -196,14 +198,14 @@ public class Configura_Mueve extends RenderActivity {
      * onCreate, only the reload steps run.
      */
     public void showAdThen(final Intent nex) {
-        interstitial.a(new com.google.android.gms.ads.b_2() {
+        interstitial.setAdListener(new AdListener() {
             boolean lanzado = false;
             @Override
             public void a() {
                 if (!interstitial.b()&&!interstitial.c()) {
-                    com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
+                    AdRequest.Builder builder = new AdRequest.Builder();
                     builder.b("YOUR_TEST_DEVICE_ID");
-                    interstitial.a(builder.a());
+                    interstitial.loadAd(builder.a());
                 }
                 if(nex!=null)
                 if (!lanzado) {
@@ -213,12 +215,12 @@ public class Configura_Mueve extends RenderActivity {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 if (!interstitial.b()&&!interstitial.c()) {
-                    com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
+                    AdRequest.Builder builder = new AdRequest.Builder();
                     builder.b("YOUR_TEST_DEVICE_ID");
-                    interstitial.a(builder.a());
+                    interstitial.loadAd(builder.a());
                 }
             }
 
@@ -226,12 +228,53 @@ public class Configura_Mueve extends RenderActivity {
             public void e() {
                 super.e();
                 if (!interstitial.b()&&!interstitial.c()) {
-                    com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
+                    AdRequest.Builder builder = new AdRequest.Builder();
                     builder.b("YOUR_TEST_DEVICE_ID");
-                    interstitial.a(builder.a());
+                    interstitial.loadAd(builder.a());
                 }
             }
         });
+    }
+
+    /**
+     * Writes this screen's setup after Apply has cleared the earlier one.
+     */
+    protected void savePrefs() {
+        int tipo_de_imagen = 2;
+
+        prefsEditor.putInt("tipo_de_imagen", tipo_de_imagen);
+
+        prefsEditor.putFloat("scalaX", scaleX);
+        prefsEditor.putFloat("scalaY", scaleY);
+        prefsEditor.putString("ruta", imagePath);
+        prefsEditor.putBoolean("filtro", filterOn);
+        prefsEditor.putFloat("rango_mueve", moveRange);
+        prefsEditor.putFloat("veloM", moveSpeed);
+
+        prefsEditor.putBoolean("alfa", alphaOn);
+        UiUtils.logSpeed(moveSpeed);
+
+        // Despite its type, this value's height is used as the vertical offset for
+        // cropping and is stored under y and yR. Its width is stored under x and
+        // xR, which loadSavedState reads back as the image position.
+        ScreenSize screenSize1 = renderer.getScreenSize(false);
+        Log.e("wqfq", screenSize.x + "  " + screenSize.y);
+
+        renderer.reset();
+        // Keeps a copy of the chosen image under the name loadSavedState looks
+        // for, so the next visit can restore it.
+        FileManager.importFile(Configura_Mueve.this, "original_imagen.wanda", imagePath);
+        WallpaperStorage.saveWallpaperBitmap(Configura_Mueve.this, cropBitmap(screenSize1.y, scaleY, screenSize.y));
+        // A cropped bitmap already starts at the visible top, so its vertical
+        // offset is stored as 0. An uncropped one keeps the renderer offset.
+        prefsEditor.putFloat("y", isCropedY ? 0 : screenSize1.y);
+        prefsEditor.putFloat("xR", screenSize1.x);
+        prefsEditor.putFloat("yR", screenSize1.y);
+        prefsEditor.putFloat("x", screenSize1.x);
+    }
+
+    protected void loadPreview(String path) {
+        renderer.loadImage(this, path);
     }
 
     public void buscarImagen(View view) {
@@ -267,7 +310,7 @@ public class Configura_Mueve extends RenderActivity {
                         heightBar.setProgress(100);
                         bothBar.setProgress(100);
                         if (renderer != null)
-                            renderer.loadImage(this, imagePath);
+                            loadPreview(imagePath);
                     }
                 }
             }
@@ -294,17 +337,17 @@ public class Configura_Mueve extends RenderActivity {
         }
 
         setContentView(R.layout.activity_configura__mueve);
-        interstitial = new h(this);
-        interstitial.a(getString(R.string.inter_mueve));
-        com.google.android.gms.ads.d.a_2 interstitialRequest = new com.google.android.gms.ads.d.a_2();
+        interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.inter_mueve));
+        AdRequest.Builder interstitialRequest = new AdRequest.Builder();
         interstitialRequest.b("YOUR_TEST_DEVICE_ID");
-        interstitial.a(interstitialRequest.a());
+        interstitial.loadAd(interstitialRequest.a());
         showAdThen(null);
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.d.a_2 bannerRequest = new com.google.android.gms.ads.d.a_2();
+        AdRequest.Builder bannerRequest = new AdRequest.Builder();
         bannerRequest.b("YOUR_TEST_DEVICE_ID");
-        com.google.android.gms.ads.d a1 = bannerRequest.a();
-        adView.a(a1);
+        AdRequest a1 = bannerRequest.a();
+        adView.loadAd(a1);
 
         prefs = this.getSharedPreferences("wallpaperconfi", 0);
         prefsEditor = prefs.edit();
@@ -353,7 +396,7 @@ public class Configura_Mueve extends RenderActivity {
 
         // Sets the speed default before any control exists, so apply has a value even if the speed
         // box is never touched.
-        moveSpeed = (getOffset().height / 32.0f) * 0.35f;
+        moveSpeed = (getOffset().y / 32.0f) * 0.35f;
         vista = (Vista) findViewById(R.id.gi);
         sizeLayout = ((LinearLayout) findViewById(R.id.tamanios));
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) sizeLayout.getLayoutParams();
@@ -494,7 +537,7 @@ public class Configura_Mueve extends RenderActivity {
                 {
                     // The speed is a percentage of the default. Example: with height 1920,
                     // progress 50 gives 10.5 px/s.
-                    moveSpeed = progress / 100.0f * ((getOffset().height / 32.0f) * 0.35f);
+                    moveSpeed = progress / 100.0f * ((getOffset().y / 32.0f) * 0.35f);
                     speedText.setText(formatter.format(moveSpeed) + " px/s");
                 }
             }
@@ -503,12 +546,12 @@ public class Configura_Mueve extends RenderActivity {
         if (speedCheck.isChecked()) {
             speedBar.setVisibility(View.VISIBLE);
 
-            moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().height / 32.0f) * 0.35f);
+            moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().y / 32.0f) * 0.35f);
             speedText.setText(formatter.format(moveSpeed) + " px/s");
         } else {
             speedBar.setVisibility(View.GONE);
 
-            moveSpeed = (getOffset().height / 32.0f) * 0.35f;
+            moveSpeed = (getOffset().y / 32.0f) * 0.35f;
             speedText.setText(Html.fromHtml("<html><font color=#ffc0cb>Miau</font></html>"));
         }
 
@@ -518,14 +561,14 @@ public class Configura_Mueve extends RenderActivity {
                 if (isChecked) {
                     speedBar.setVisibility(View.VISIBLE);
                     speedText.setVisibility(View.VISIBLE);
-                    moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().height / 32.0f) * 0.35f);
+                    moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().y / 32.0f) * 0.35f);
                     speedText.setText(formatter.format(moveSpeed) + " px/s");
                 } else {
                     speedBar.setVisibility(View.GONE);
 
                     // Unchecking restores exactly the default, so loadSavedState can detect "off"
                     // by equality.
-                    moveSpeed = (getOffset().height / 32.0f) * 0.35f;
+                    moveSpeed = (getOffset().y / 32.0f) * 0.35f;
 
                     speedText.setText(Html.fromHtml("<html><font color=#ffc0cb>Miau</font></html>"));
                 }
@@ -559,37 +602,7 @@ public class Configura_Mueve extends RenderActivity {
                         prefsEditor.clear();
                         prefsEditor.apply();
                         prefsEditor.commit();
-                        int tipo_de_imagen = 2;
-
-                        prefsEditor.putInt("tipo_de_imagen", tipo_de_imagen);
-
-                        prefsEditor.putFloat("scalaX", scaleX);
-                        prefsEditor.putFloat("scalaY", scaleY);
-                        prefsEditor.putString("ruta", imagePath);
-                        prefsEditor.putBoolean("filtro", filterOn);
-                        prefsEditor.putFloat("rango_mueve", moveRange);
-                        prefsEditor.putFloat("veloM", moveSpeed);
-
-                        prefsEditor.putBoolean("alfa", alphaOn);
-                        UiUtils.logSpeed(moveSpeed);
-
-                        // Despite its type, this value's height is used as the vertical offset for
-                        // cropping and is stored under y and yR. Its width is stored under x and
-                        // xR, which loadSavedState reads back as the image position.
-                        ScreenSize screenSize1 = renderer.getScreenSize(false);
-                        Log.e("wqfq", screenSize.width + "  " + screenSize.height);
-
-                        renderer.reset();
-                        // Keeps a copy of the chosen image under the name loadSavedState looks
-                        // for, so the next visit can restore it.
-                        FileManager.importFile(Configura_Mueve.this, "original_imagen.wanda", imagePath);
-                        WallpaperStorage.saveWallpaperBitmap(Configura_Mueve.this, cropBitmap(screenSize1.height, scaleY, screenSize.height));
-                        // A cropped bitmap already starts at the visible top, so its vertical
-                        // offset is stored as 0. An uncropped one keeps the renderer offset.
-                        prefsEditor.putFloat("y", isCropedY ? 0 : screenSize1.height);
-                        prefsEditor.putFloat("xR", screenSize1.width);
-                        prefsEditor.putFloat("yR", screenSize1.height);
-                        prefsEditor.putFloat("x", screenSize1.width);
+                        savePrefs();
 
                         prefsEditor.apply();
                         prefsEditor.commit();

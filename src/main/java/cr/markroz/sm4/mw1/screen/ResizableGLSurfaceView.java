@@ -39,13 +39,13 @@ public class ResizableGLSurfaceView extends GLSurfaceView {
         if (display != null) {
             display.getMetrics(displayMetrics);
         }
-        this.size.width = displayMetrics.widthPixels;
-        this.size.height = displayMetrics.heightPixels;
+        this.size.x = displayMetrics.widthPixels;
+        this.size.y = displayMetrics.heightPixels;
         // Prefer the raw or real display size, which includes the system bars
         if (Build.VERSION.SDK_INT < 17) {
             try {
-                this.size.width = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
-                this.size.height = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(display, new Object[0])).intValue();
+                this.size.x = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
+                this.size.y = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(display, new Object[0])).intValue();
             } catch (Exception ignored) {
             }
         }
@@ -55,8 +55,8 @@ public class ResizableGLSurfaceView extends GLSurfaceView {
             try {
                 Point point = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, point);
-                this.size.width = point.x;
-                this.size.height = point.y;
+                this.size.x = point.x;
+                this.size.y = point.y;
             } catch (Exception ignored) {
             }
         }

@@ -20,41 +20,41 @@ import java.text.DecimalFormat;
 
 public class RenderActivity extends Activity  {
 
-	protected float density;
+	protected float moveSpeed;
 
-	protected DecimalFormat decimalFormat;
+	protected DecimalFormat formatter;
 
-	protected LinearLayout panel;
-	protected Button actionButton;
-	protected Button undoButton;
+	protected LinearLayout sizeLayout;
+	protected Button applyButton;
+	protected Button mainButton;
 	protected ProgressDialog progressDialog;
 
-	protected CheckBox flipCheck;
-	protected CheckBox gridCheck;
-	protected CheckBox smoothCheck;
-	protected CheckBox lockCheck;
-	protected SeekBar brightnessSeekBar;
-	protected SeekBar alphaSeekBar;
-	protected SeekBar zoomSeekBar;
-	protected SeekBar scaleSeekBar;
-	protected SeekBar rotateSeekBar;
-	protected Vista lockInput;
+	protected CheckBox filterCheck;
+	protected CheckBox rangeCheck;
+	protected CheckBox speedCheck;
+	protected CheckBox alphaCheck;
+	protected SeekBar widthBar;
+	protected SeekBar heightBar;
+	protected SeekBar bothBar;
+	protected SeekBar rangeBar;
+	protected SeekBar speedBar;
+	protected Vista vista;
 
-	protected TextView statusLabel;
+	protected TextView speedText;
 
-	protected TouchWallpaperView scene;
-	protected ScreenSize offset;
+	protected TouchWallpaperView renderer;
+	protected ScreenSize screenSize;
 
 	protected String imagePath = null;
 
 	protected float scaleX = 1f;
 	protected float scaleY = 1f;
 	protected Boolean visibleFlag = false;
-	protected int quality = 100;
-	protected float zoom = 1f;
-	protected boolean dirty = false;
-	protected boolean busy = false;
-	protected boolean ready = false;
+	protected int rangeProgress = 100;
+	protected float moveRange = 1f;
+	protected boolean filterOn = false;
+	protected boolean isCropedY = false;
+	protected boolean alphaOn = false;
 
 	public SharedPreferences.Editor prefsEditor;
 	protected SharedPreferences prefs;
@@ -89,12 +89,12 @@ public class RenderActivity extends Activity  {
 	 * runOnUiThread, because views may only be changed on the UI thread.
 	 */
 	public void lock() {
-		scene.setBloqueado(true);
+		renderer.setBloqueado(true);
 		this.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				undoButton.setEnabled(false);
+				mainButton.setEnabled(false);
 				hidePanel();
 			}
 		});
@@ -106,12 +106,12 @@ public class RenderActivity extends Activity  {
 	 * thread.
 	 */
 	public void unlock() {
-		scene.setBloqueado(false);
+		renderer.setBloqueado(false);
 		this.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				undoButton.setEnabled(true);
+				mainButton.setEnabled(true);
 				showPanel();
 			}
 		});
@@ -119,11 +119,11 @@ public class RenderActivity extends Activity  {
 	}
 
 	public void showPanel() {
-		panel.setVisibility(View.VISIBLE);
+		sizeLayout.setVisibility(View.VISIBLE);
 	}
 
 	protected void hidePanel() {
-		panel.setVisibility(View.GONE);
+		sizeLayout.setVisibility(View.GONE);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class RenderActivity extends Activity  {
 	}
 
 	public boolean isReady() {
-		return ready;
+		return alphaOn;
 	}
 
 	public float getScaleX() {
@@ -160,8 +160,8 @@ public class RenderActivity extends Activity  {
 	       Bitmap b2  = BitmapFactory.decodeFile(imagePath, bfo);
 
 
-		if (b2.getWidth() > scene.getRender().getMaxTextureSize() || b2.getHeight() > scene.getRender().getMaxTextureSize()) {
-			float newScaleFactor = scene.getRender().fitScale(b2);
+		if (b2.getWidth() > renderer.getRender().getMaxTextureSize() || b2.getHeight() > renderer.getRender().getMaxTextureSize()) {
+			float newScaleFactor = renderer.getRender().fitScale(b2);
 			b2 = Bitmap.createScaledBitmap(b2, (int)(b2.getWidth()*newScaleFactor), (int) (b2.getHeight()*newScaleFactor), false);
 		}
 		return b2;
@@ -180,7 +180,7 @@ public class RenderActivity extends Activity  {
 	}
 
 	public ScreenSize getOffset() {
-		return offset;
+		return screenSize;
 	}
 
 }

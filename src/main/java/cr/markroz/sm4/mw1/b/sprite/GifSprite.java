@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 import cr.markroz.sm4.mw1.render.Sprite;
 import cr.markroz.sm4.mw1.render.renderer.WallpaperRenderer;
 import cr.markroz.sm4.mw1.util.GifDecoder;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * An animated GIF whose decoded frames go to consecutive texture slots, and whose frame is picked
@@ -42,7 +42,7 @@ public class GifSprite extends Sprite{
 
         decoder = new GifDecoder();
         try {
-            b_2 gifDrawable = new b_2(file);
+            GifDrawable gifDrawable = new GifDrawable(file);
             // The total duration in ms. When the gif speed is -1 it is split evenly, so 1000 ms
             // over 10 frames advances every 100 ms, using integer division.
             duration = gifDrawable.getDuration();
@@ -112,14 +112,14 @@ public class GifSprite extends Sprite{
         // starting at index. The decoder is then released and set to null, so a second call on the
         // same instance fails at advance.
         decoder.advance();
-        Bitmap bitmap = Bitmap.createBitmap(decoder.getFrame());
+        Bitmap bitmap = Bitmap.createBitmap(decoder.getNextFrame());
         renderer.loadTexture(index, bitmap, this);
         for (int i = 1; i < decoder.frameCount; i++){
             decoder.advance();
-            bitmap = Bitmap.createBitmap(decoder.getFrame());
+            bitmap = Bitmap.createBitmap(decoder.getNextFrame());
             renderer.loadTexture(index + i, bitmap, this);
         }
-        decoder.currentFrame = 0;
+        decoder.framePointer = 0;
         decoder.release();
         decoder = null;
     }

@@ -142,30 +142,30 @@ public class ScrollingSprite extends Sprite{
                 // (1 - moveRange) of it. For example, width 1500, offsetX -100, screen 1080 and
                 // moveRange 0.3 give 320 - 96 = 224.
                 float absOffsetX = offsetX < 0 ? offsetX * -1 : offsetX;
-                float availableSpace = size.width - absOffsetX;
+                float availableSpace = size.x - absOffsetX;
                 availableSpace = availableSpace < 0 ? availableSpace * -1 : availableSpace;
 
                 availableSpace -= renderer.getScreenWidth();
                 float allowedPadding = renderer.getMoveRange() * availableSpace;
                 allowedOffset = (availableSpace - allowedPadding);
-                if (position.x - (renderer.getSpeed() * 60f) + size.width - allowedOffset > renderer.getScreenWidth()){
+                if (position.x - (renderer.getSpeed() * 60f) + size.x - allowedOffset > renderer.getScreenWidth()){
 
-                    if (position.x - renderer.getSpeed() + size.width >= renderer.getScreenWidth()){
+                    if (position.x - renderer.getSpeed() + size.x >= renderer.getScreenWidth()){
                         position.x -= renderer.getSpeed();
                         moveX(-renderer.getSpeed());
                     }
 
                 } else {
-                    if (position.x + size.width - allowedOffset > renderer.getScreenWidth()) {
+                    if (position.x + size.x - allowedOffset > renderer.getScreenWidth()) {
                         // Same easing as the left side, measured from the right edge at
                         // screenWidth + allowedOffset.
-                        float moveByBack = (renderer.getScreenWidth() - (position.x + size.width - allowedOffset)) / -(renderer.getSpeed() * 0.9f);
+                        float moveByBack = (renderer.getScreenWidth() - (position.x + size.x - allowedOffset)) / -(renderer.getSpeed() * 0.9f);
                         if (moveByBack < 0.1f)
                             moveByBack = 0;
                         if (moveByBack > renderer.getSpeed())
                             moveByBack = renderer.getSpeed();
 
-                        if (position.x - moveByBack + size.width >= renderer.getScreenWidth()) {
+                        if (position.x - moveByBack + size.x >= renderer.getScreenWidth()) {
                             moveX(-moveByBack);
                         }
                     }
@@ -189,9 +189,9 @@ public class ScrollingSprite extends Sprite{
             offsetX = this.position.x;
             vertices = new float[]{
                     this.position.x, this.position.y, 0.0f, //V1 - bottom left
-                    this.position.x + size.width, this.position.y, 0.0f, //V2 - bottom right
-                    this.position.x, this.position.y + size.height, 0.0f, //V3 - top left
-                    this.position.x + size.width, this.position.y + size.height, 0.0f //V4 - top right
+                    this.position.x + size.x, this.position.y, 0.0f, //V2 - bottom right
+                    this.position.x, this.position.y + size.y, 0.0f, //V3 - top left
+                    this.position.x + size.x, this.position.y + size.y, 0.0f //V4 - top right
             };
             float[] texCoords = {
                     0.0f, 0.0f,

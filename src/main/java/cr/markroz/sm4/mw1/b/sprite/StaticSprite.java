@@ -40,9 +40,9 @@ public class StaticSprite extends Sprite{
             // bottom left, bottom right, top left, top right.
             vertices = new float[] {
                      this.position.x, this.position.y, 0.0f, //V1 - bottom left
-                    this.position.x + size.width, this.position.y, 0.0f, //V2 - bottom right
-                    this.position.x, this.position.y + size.height, 0.0f, //V3 - top left
-                    this.position.x + size.width, this.position.y + size.height, 0.0f //V4 - top right
+                    this.position.x + size.x, this.position.y, 0.0f, //V2 - bottom right
+                    this.position.x, this.position.y + size.y, 0.0f, //V3 - top left
+                    this.position.x + size.x, this.position.y + size.y, 0.0f //V4 - top right
             };
             float[] texCoords = {
                     0.0f, 0.0f,

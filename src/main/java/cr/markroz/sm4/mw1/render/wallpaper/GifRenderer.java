@@ -9,7 +9,7 @@ import cr.markroz.sm4.mw1.activity.view.RenderActivity;
 import cr.markroz.sm4.mw1.render.Sprite;
 import cr.markroz.sm4.mw1.render.renderer.WallpaperRenderer;
 import cr.markroz.sm4.mw1.render.sprite.ImageSprite;
-import cr.markroz.sm4.mw1.render.sprite.preview.PreviewGifSprite;
+import cr.markroz.sm4.mw1.render.sprite.GifSprite;
 import cr.markroz.sm4.mw1.screen.ResizableGLSurfaceView;
 import cr.markroz.sm4.mw1.util.ScreenSize;
 
@@ -68,7 +68,7 @@ public class GifRenderer extends WallpaperRenderer {
                 if (pendingSprite != null) {
                     pendingSprite = null;
                 }
-                pendingSprite = new PreviewGifSprite(host, path, 0, 0, 0, 0, host.getFilter(), GifRenderer.this);
+                pendingSprite = new GifSprite(host, path, 0, 0, 0, 0, host.getFilter(), GifRenderer.this);
                 // Queued so that reset() runs on the GL thread rather than on this worker.
                 screen.queueEvent(new Runnable() {
                     @Override public void run() {
@@ -98,7 +98,7 @@ public class GifRenderer extends WallpaperRenderer {
                 if (pendingSprite != null) {
                     pendingSprite = null;
                 }
-                pendingSprite = new PreviewGifSprite(host, path, x, y, 0, 0, host.getFilter(), GifRenderer.this);
+                pendingSprite = new GifSprite(host, path, x, y, 0, 0, host.getFilter(), GifRenderer.this);
                 screen.queueEvent(new Runnable() {
                     @Override public void run() {
                         reset();
@@ -184,7 +184,7 @@ public class GifRenderer extends WallpaperRenderer {
      */
     @Override public void reset() {
         super.reset();
-        starting = true;
+        loading = true;
         new Thread(new Runnable() {
             @Override public void run() {
                 mainSprite = pendingSprite;

@@ -3,7 +3,7 @@ package cr.markroz.sm4.mw1.render.wallpaper;
 import android.content.Context;
 
 import cr.markroz.sm4.mw1.render.renderer.WallpaperRenderer;
-import cr.markroz.sm4.mw1.render.sprite.GifSprite;
+import cr.markroz.sm4.mw1.b.sprite.GifSprite;
 import cr.markroz.sm4.mw1.b.sprite.ScrollingSprite;
 import cr.markroz.sm4.mw1.b.sprite.StaticSprite;
 import cr.markroz.sm4.mw1.preview.WallpaperView;
@@ -24,7 +24,7 @@ public class WallpaperServiceRenderer extends WallpaperRenderer {
      */
     @Override public void reset() {
         super.reset();
-        starting = true;
+        loading = true;
         loadPrefs();
         new Thread(new Runnable() {
             @Override
