@@ -54,6 +54,8 @@ public class GifSprite extends Sprite{
             // frame must be above zero, because getCurrentFrame divides by it and takes the
             // remainder.
             frame = decoder.frameCount;
+            // Marks it as having several frames, so the renderer makes room for all of them.
+            setMirrored(true);
             Log.e(" qwdfqwdq", "" + duration);
             float width = decoder.width * scaleX;
             float height = decoder.height * scaleY;

@@ -1,5 +1,7 @@
 package cr.markroz.sm4.mw1.activity.view;
 
+import cr.markroz.sm4.mw1.activity.Configura_Estatico;
+import cr.markroz.sm4.mw1.activity.Configura_GIF_Activity;
 import cr.markroz.sm4.mw1.activity.Configura_Mueve;
 
 import static org.junit.Assert.assertEquals;
@@ -26,9 +28,14 @@ import android.widget.SeekBar;
 
 import cr.markroz.sm4.mw1.GpuStandIn;
 import cr.markroz.sm4.mw1.R;
+import cr.markroz.sm4.mw1.b.sprite.GifSprite;
+import cr.markroz.sm4.mw1.b.sprite.StaticSprite;
+import cr.markroz.sm4.mw1.render.GLWallpaperServiceTest;
 import cr.markroz.sm4.mw1.render.Sprite;
+import cr.markroz.sm4.mw1.render.renderer.WallpaperRenderer;
 import cr.markroz.sm4.mw1.servicio.GLWallpaperService;
 import cr.markroz.sm4.mw1.util.FileManager;
+import cr.markroz.sm4.mw1.util.GifDecoderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,5 +194,41 @@ public class Configura_MueveTest {
         Configura_Mueve activity = Robolectric.buildActivity(Configura_Mueve.class).setup().get();
         activity.getActionBar().getCustomView().findViewById(R.id.atras).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stillScreenSavesATipo3ThatTheWallpaperDrawsStill() throws Exception {
+        Configura_Estatico activity = pick(Robolectric.buildActivity(Configura_Estatico.class).setup().get(), picture("still.png", 80, 60));
+        assertEquals(View.GONE, activity.rangeCheck.getVisibility());
+        assertEquals(View.GONE, activity.speedCheck.getVisibility());
+        userMoves(activity.bothBar, 200);
+        apply(activity);
+        SharedPreferences prefs = activity.getSharedPreferences("wallpaperconfi", 0);
+        assertEquals(3, prefs.getInt("tipo_de_imagen", 0));
+        assertEquals(2f, prefs.getFloat("scalaY", 0), 0.001f);
+        assertEquals(1f, prefs.getFloat("rango_mueve", 0), 0.001f);
+        WallpaperRenderer wallpaper = GLWallpaperServiceTest.show(GLWallpaperServiceTest.engine());
+        assertTrue(wallpaper.mainSprite instanceof StaticSprite);
+    }
+
+    @Test
+    public void gifScreenPreviewsEveryFrameAndSavesAKeptCopy() throws Exception {
+        ActivityController<Configura_GIF_Activity> controller = Robolectric.buildActivity(Configura_GIF_Activity.class).setup();
+        Configura_GIF_Activity activity = pick(controller.get(), Uri.fromFile(GifDecoderTest.write(GifDecoderTest.composedGif())));
+        assertEquals(4 + 1, activity.renderer.getRender().mainSprite.getFrameCount());
+        assertEquals(3 + 5 + 1, activity.renderer.getRender().getTextureIds().length);
+        activity.speedCheck.setChecked(true);
+        userMoves(activity.speedBar, 9);
+        assertEquals(100, activity.renderer.getRender().getGifSpeed());
+        drag(activity.renderer, 0, 0, 15, 25);
+        apply(activity);
+        controller.destroy();
+        SharedPreferences prefs = activity.getSharedPreferences("wallpaperconfi", 0);
+        assertEquals(1, prefs.getInt("tipo_de_imagen", 0));
+        assertEquals(100, prefs.getInt("velocigif", 0));
+        assertEquals(25f, prefs.getFloat("y", 0), 0.01f);
+        assertTrue(new File(prefs.getString("ruta", "")).exists());
+        WallpaperRenderer wallpaper = GLWallpaperServiceTest.show(GLWallpaperServiceTest.engine());
+        assertTrue(wallpaper.mainSprite instanceof GifSprite);
     }
 }
