@@ -1,7 +1,9 @@
 package cr.markroz.sm4.mw1;
 
 import android.opengl.GLES10;
+import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
@@ -9,6 +11,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Stand-in for the GPU under Robolectric, which has none: a GLSurfaceView runs its renderer's
  * onSurfaceCreated, queued events and requested frames in order on one thread of its own, with a
  * GL10 that draws nothing and only hands out texture ids. GLES10 reports a real maximum texture
- * size. Named under shadows= in robolectric.properties.
+ * size, and GLUtils keeps what it uploads. Named under shadows= in robolectric.properties.
  */
 @Implements(GLSurfaceView.class)
 public class GpuStandIn extends ShadowSurfaceView {
@@ -86,6 +91,17 @@ public class GpuStandIn extends ShadowSurfaceView {
     /** Waits until the GL thread has run everything queued so far. */
     public void idle() throws Exception {
         glThread.submit(() -> { }).get(10, TimeUnit.SECONDS);
+    }
+
+    /** Keeps a copy of each picture handed to the GPU, in order. */
+    @Implements(GLUtils.class)
+    public static class Uploads {
+        public static final List<Bitmap> pictures = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            pictures.add(bitmap.copy(bitmap.getConfig(), false));
+        }
     }
 
     @Implements(GLES10.class)

@@ -89,7 +89,7 @@ public class Configura_Mueve extends RenderActivity {
                         widthBar.setProgress((int) (500 * (scaleX / 5)));
                         heightBar.setProgress((int) (500 * (scaleY / 5)));
 
-                        // The default speed is getOffset().height / 32 * 0.35. Example: height
+                        // The default speed is getOffset().y / 32 * 0.35. Example: height
                         // 1920 gives 60 * 0.35 = 21 px/s. A stored value equal to this default
                         // means the custom-speed box was off. Anything else is shown as a
                         // percentage of the default.
@@ -254,8 +254,8 @@ public class Configura_Mueve extends RenderActivity {
         prefsEditor.putBoolean("alfa", alphaOn);
         UiUtils.logSpeed(moveSpeed);
 
-        // Despite its type, this value's height is used as the vertical offset for
-        // cropping and is stored under y and yR. Its width is stored under x and
+        // Despite its type, this value's y is used as the vertical offset for
+        // cropping and is stored under y and yR. Its x is stored under x and
         // xR, which loadSavedState reads back as the image position.
         ScreenSize screenSize1 = renderer.getScreenSize(false);
         Log.e("wqfq", screenSize.x + "  " + screenSize.y);
@@ -603,7 +603,6 @@ public class Configura_Mueve extends RenderActivity {
                         prefsEditor.apply();
                         prefsEditor.commit();
                         savePrefs();
-
                         prefsEditor.apply();
                         prefsEditor.commit();
                         runOnUiThread(new Runnable() {

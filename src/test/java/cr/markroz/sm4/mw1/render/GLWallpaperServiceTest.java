@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.service.wallpaper.WallpaperService;
 
+import cr.markroz.sm4.mw1.GpuStandIn;
 import cr.markroz.sm4.mw1.b.sprite.BitmapFont;
 import cr.markroz.sm4.mw1.b.sprite.GifSprite;
 import cr.markroz.sm4.mw1.b.sprite.ScrollingSprite;
@@ -153,9 +155,18 @@ public class GLWallpaperServiceTest {
     public void gifShowsItsFramesInTurnAtItsOwnOrAFixedSpeed() throws Exception {
         String gif = GifDecoderTest.write(GifDecoderTest.composedGif()).getPath();
         context.getSharedPreferences("wallpaperconfi", 0).edit().putInt("tipo_de_imagen", 1).putString("ruta", gif).commit();
+        GpuStandIn.Uploads.pictures.clear();
         WallpaperRenderer renderer = show(engine);
         assertTrue(renderer.mainSprite instanceof GifSprite);
         assertEquals(4 + 3 + 2, renderer.getTextureIds().length);
+        // Its frames, composed as their disposal says, went to the GPU after the loading sprites.
+        List<Bitmap> uploaded = GpuStandIn.Uploads.pictures;
+        List<Bitmap> gifFrames = uploaded.subList(uploaded.size() - 4, uploaded.size());
+        assertEquals(Color.RED, gifFrames.get(1).getPixel(1, 1));
+        assertEquals(Color.GREEN, gifFrames.get(1).getPixel(2, 2));
+        assertEquals(0, gifFrames.get(2).getPixel(1, 1));
+        assertEquals(Color.BLUE, gifFrames.get(2).getPixel(3, 3));
+        assertEquals(Color.RED, gifFrames.get(3).getPixel(3, 3));
         engine.onVisibilityChanged(false);
         // Its own timing: 650 ms over 4 frames, so each draw 200 ms apart shows the next frame.
         List<Integer> frames = draws(renderer.mainSprite, 4);

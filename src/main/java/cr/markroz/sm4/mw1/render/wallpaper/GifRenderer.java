@@ -179,7 +179,7 @@ public class GifRenderer extends WallpaperRenderer {
     }
 
     /**
-     * Sets starting before the swap. If pendingSprite is null, mainSprite becomes null too.
+     * Sets loading before the swap. If pendingSprite is null, mainSprite becomes null too.
      * startLoad is queued back onto the GL thread after the swap.
      */
     @Override public void reset() {

@@ -214,7 +214,11 @@ public class Configura_MueveTest {
     @Test
     public void gifScreenPreviewsEveryFrameAndSavesAKeptCopy() throws Exception {
         ActivityController<Configura_GIF_Activity> controller = Robolectric.buildActivity(Configura_GIF_Activity.class).setup();
+        GpuStandIn.Uploads.pictures.clear();
         Configura_GIF_Activity activity = pick(controller.get(), Uri.fromFile(GifDecoderTest.write(GifDecoderTest.composedGif())));
+        int gifUploads = 0;
+        for (Bitmap picture : GpuStandIn.Uploads.pictures) gifUploads += picture.getWidth() == 4 ? 1 : 0;
+        assertEquals(4, gifUploads);
         assertEquals(4 + 1, activity.renderer.getRender().mainSprite.getFrameCount());
         assertEquals(3 + 5 + 1, activity.renderer.getRender().getTextureIds().length);
         activity.speedCheck.setChecked(true);
