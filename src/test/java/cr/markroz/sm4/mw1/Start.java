@@ -35,10 +35,10 @@ import java.lang.reflect.Field;
  * wallpaper: the live wallpaper service, its engine shown; prints what its renderer draws.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void app() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
