@@ -9,8 +9,6 @@ import android.view.View;
  * a() destroys, b() pauses, c() resumes.
  */
 public class AdView extends View {
-    private AdRequest request;
-
     public AdView(Context context) {
         super(context);
     }
@@ -20,11 +18,9 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 
     public void a() {
-        request = null;
     }
 
     public void b() {

@@ -17,8 +17,6 @@ import cr.markroz.sm4.mw1.util.UiUtils;
  */
 public class Configura_GIF_Activity extends Configura_Mueve {
 
-    private int gifSpeed = -1;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,21 +31,25 @@ public class Configura_GIF_Activity extends Configura_Mueve {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setGifSpeed(speedCheck.isChecked() ? (progress + 1) * 10 : -1);
+                showGifSpeed();
             }
         });
         speedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 speedBar.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                setGifSpeed(isChecked ? (speedBar.getProgress() + 1) * 10 : -1);
+                showGifSpeed();
             }
         });
     }
 
     // Milliseconds a frame, or -1 for the file's own timing.
-    private void setGifSpeed(int speed) {
-        gifSpeed = speed;
+    private int gifSpeed() {
+        return speedCheck.isChecked() ? (speedBar.getProgress() + 1) * 10 : -1;
+    }
+
+    private void showGifSpeed() {
+        int speed = gifSpeed();
         renderer.getRender().setGifSpeed(speed);
         speedText.setText(speed == -1 ? "" : speed + " ms");
     }
@@ -82,7 +84,7 @@ public class Configura_GIF_Activity extends Configura_Mueve {
         prefsEditor.putFloat("y", position.y);
         prefsEditor.putBoolean("filtro", filterOn);
         prefsEditor.putBoolean("alfa", alphaOn);
-        prefsEditor.putInt("velocigif", gifSpeed);
+        prefsEditor.putInt("velocigif", gifSpeed());
     }
 
     public boolean getFilter() {
