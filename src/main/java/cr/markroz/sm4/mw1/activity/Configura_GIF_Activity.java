@@ -11,6 +11,8 @@ import cr.markroz.sm4.mw1.util.FileManager;
 import cr.markroz.sm4.mw1.util.ScreenSize;
 import cr.markroz.sm4.mw1.util.UiUtils;
 
+import java.io.File;
+
 /**
  * The animated GIF wallpaper's setup: Configura_Mueve's screen showing a GIF, whose speed box sets
  * a fixed time per frame instead (off: the file's own timing). Saved as tipo_de_imagen 1.
@@ -66,9 +68,20 @@ public class Configura_GIF_Activity extends Configura_Mueve {
         renderer.getRender().loadGif(this, path);
     }
 
-    // A still setup saved by the other screens is not shown here.
+    // Only a GIF setup is shown again here, from its kept copy.
     @Override
-    protected void loadSavedState() {
+    protected File savedOriginal(int tipo) {
+        return tipo == 1 ? new File(prefs.getString("ruta", "")) : null;
+    }
+
+    // The restored GIF gets its saved speed back (-1: box off) before it is shown.
+    @Override
+    protected void loadPreviewAt(String path, float x, float y) {
+        int speed = prefs.getInt("velocigif", -1);
+        if (speed != -1)
+            speedBar.setProgress(speed / 10 - 1);
+        speedCheck.setChecked(speed != -1);
+        renderer.getRender().loadGifAt(this, path, x, y);
     }
 
     @Override
@@ -82,6 +95,9 @@ public class Configura_GIF_Activity extends Configura_Mueve {
         prefsEditor.putFloat("scalaY", scaleY);
         prefsEditor.putFloat("x", position.x);
         prefsEditor.putFloat("y", position.y);
+        // The wallpaper reloads when these change; the restore reads yR as the GIF's place.
+        prefsEditor.putFloat("xR", position.x);
+        prefsEditor.putFloat("yR", position.y);
         prefsEditor.putBoolean("filtro", filterOn);
         prefsEditor.putBoolean("alfa", alphaOn);
         prefsEditor.putInt("velocigif", gifSpeed());

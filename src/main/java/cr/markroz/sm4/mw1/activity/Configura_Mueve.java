@@ -50,9 +50,9 @@ public class Configura_Mueve extends RenderActivity {
     private InterstitialAd interstitial;
 
     /**
-     * Restores the last applied setup, but only when tipo_de_imagen is 2 or 3 and the saved
-     * original still exists. The progress dialog is dismissed in every case, including when
-     * nothing is restored.
+     * Restores the last applied setup, but only when savedOriginal gives a file for its
+     * tipo_de_imagen (2 or 3 here) and that file still exists. The progress dialog is dismissed
+     * in every case, including when nothing is restored.
      */
     protected void loadSavedState() {
         runOnUiThread(new Runnable() {
@@ -65,8 +65,8 @@ public class Configura_Mueve extends RenderActivity {
             @Override
             public void run() {
                 int tipo = prefs.getInt("tipo_de_imagen", 0);
-                if (tipo == 2 || tipo == 3) {
-                    File archivo = new File(FileManager.getWallpaperPath(Configura_Mueve.this, "original_imagen.wanda"));
+                File archivo = savedOriginal(tipo);
+                if (archivo != null) {
                     if (archivo.exists()) {
                         // Polls every 100 ms until the renderer is no longer busy, so the
                         // temporary copy and the new image are not loaded while a render is
@@ -126,7 +126,7 @@ public class Configura_Mueve extends RenderActivity {
                         alphaOn = prefs.getBoolean("alfa", false);
                         alphaCheck.setChecked(alphaOn);
                         if (imagePath != null)
-                            renderer.loadImageAt(Configura_Mueve.this, imagePath, x, y);
+                            loadPreviewAt(imagePath, x, y);
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -275,6 +275,18 @@ public class Configura_Mueve extends RenderActivity {
 
     protected void loadPreview(String path) {
         renderer.loadImage(this, path);
+    }
+
+    protected void loadPreviewAt(String path, float x, float y) {
+        renderer.loadImageAt(this, path, x, y);
+    }
+
+    /**
+     * The kept original that loadSavedState restores for this tipo_de_imagen, or null when this
+     * screen does not restore that tipo.
+     */
+    protected File savedOriginal(int tipo) {
+        return tipo == 2 || tipo == 3 ? new File(FileManager.getWallpaperPath(this, "original_imagen.wanda")) : null;
     }
 
     public void buscarImagen(View view) {

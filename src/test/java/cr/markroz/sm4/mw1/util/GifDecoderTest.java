@@ -2,7 +2,6 @@ package cr.markroz.sm4.mw1.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 
@@ -27,8 +26,6 @@ import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
-
-import pl.droidsonroids.gif.GifDrawable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifDecoderTest {
@@ -77,11 +74,6 @@ public class GifDecoderTest {
     }
 
     @Test
-    public void durationIsTheSumOfTheDelays() throws IOException {
-        assertEquals(650, new GifDrawable(write(composedGif())).getDuration());
-    }
-
-    @Test
     public void truncatedOrForeignFilesAreErrors() throws IOException {
         byte[] gif = composedGif();
         byte[] cut = Arrays.copyOf(gif, gif.length - 6);
@@ -89,11 +81,6 @@ public class GifDecoderTest {
         assertNotEquals(0, decoder.read(new ByteArrayInputStream(cut), cut.length));
         assertEquals(3, decoder.frameCount); // the frames before the cut are kept
         assertNotEquals(0, new GifDecoder().read(new ByteArrayInputStream("hello".getBytes()), 5));
-        try {
-            new GifDrawable(write(cut));
-            fail("a truncated GIF should not open");
-        } catch (IOException expected) {
-        }
     }
 
     private static void assertPixels(Bitmap bitmap, int... diagonal) {

@@ -224,6 +224,8 @@ public class Configura_MueveTest {
         activity.speedCheck.setChecked(true);
         userMoves(activity.speedBar, 9);
         assertEquals(100, activity.renderer.getRender().getGifSpeed());
+        userMoves(activity.widthBar, 200);
+        userMoves(activity.heightBar, 150);
         drag(activity.renderer, 0, 0, 15, 25);
         apply(activity);
         controller.destroy();
@@ -234,5 +236,16 @@ public class Configura_MueveTest {
         assertTrue(new File(prefs.getString("ruta", "")).exists());
         WallpaperRenderer wallpaper = GLWallpaperServiceTest.show(GLWallpaperServiceTest.engine());
         assertTrue(wallpaper.mainSprite instanceof GifSprite);
+
+        // A second visit shows the saved GIF setup again.
+        Configura_GIF_Activity again = Robolectric.buildActivity(Configura_GIF_Activity.class).setup().get();
+        waitFor(again, () -> again.sizeLayout.getVisibility() == View.VISIBLE);
+        assertEquals(200, again.widthBar.getProgress());
+        assertEquals(150, again.heightBar.getProgress());
+        assertTrue(again.speedCheck.isChecked());
+        assertEquals(9, again.speedBar.getProgress());
+        assertEquals(100, again.renderer.getRender().getGifSpeed());
+        assertEquals(15f, again.renderer.getRender().mainSprite.getPosition().x, 0.01f);
+        assertEquals(25f, again.renderer.getRender().mainSprite.getPosition().y, 0.01f);
     }
 }
