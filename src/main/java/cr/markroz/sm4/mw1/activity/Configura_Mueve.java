@@ -81,52 +81,58 @@ public class Configura_Mueve extends RenderActivity {
                             }
                         }
                         imagePath = FileManager.importFileToTemp(Configura_Mueve.this, archivo.getPath());
-                        scaleX = prefs.getFloat("scalaX", 1);
-                        scaleY = prefs.getFloat("scalaY", 1);
-                        // Inverse of the slider mapping scale = progress / 500 * 5, so progress is
-                        // scale * 100. Example: scale 2.5 gives progress 250, and the bar maximum
-                        // of 500 gives scale 5.
-                        widthBar.setProgress((int) (500 * (scaleX / 5)));
-                        heightBar.setProgress((int) (500 * (scaleY / 5)));
+                        // The controls and the preview are views, so they are set on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                scaleX = prefs.getFloat("scalaX", 1);
+                                scaleY = prefs.getFloat("scalaY", 1);
+                                // Inverse of the slider mapping scale = progress / 500 * 5, so progress is
+                                // scale * 100. Example: scale 2.5 gives progress 250, and the bar maximum
+                                // of 500 gives scale 5.
+                                widthBar.setProgress((int) (500 * (scaleX / 5)));
+                                heightBar.setProgress((int) (500 * (scaleY / 5)));
 
-                        // The default speed is getOffset().y / 32 * 0.35. Example: height
-                        // 1920 gives 60 * 0.35 = 21 px/s. A stored value equal to this default
-                        // means the custom-speed box was off. Anything else is shown as a
-                        // percentage of the default.
-                        moveSpeed = prefs.getFloat("veloM", (getOffset().y / 32.0f) * 0.35f);
-                        if (moveSpeed == (getOffset().y / 32.0f) * 0.35f) {
-                            speedCheck.setChecked(false);
-                            speedBar.setVisibility(View.GONE);
-                        } else {
-                            speedText.setText(formatter.format(moveSpeed) + " px/s");
-                            speedBar.setVisibility(View.VISIBLE);
-                            int ss = (int) ((moveSpeed / ((getOffset().y / 32.0f) * 0.35f)) * 100);
-                            speedBar.setProgress(ss);
-                            speedCheck.setChecked(true);
+                                // The default speed is getOffset().y / 32 * 0.35. Example: height
+                                // 1920 gives 60 * 0.35 = 21 px/s. A stored value equal to this default
+                                // means the custom-speed box was off. Anything else is shown as a
+                                // percentage of the default.
+                                moveSpeed = prefs.getFloat("veloM", (getOffset().y / 32.0f) * 0.35f);
+                                if (moveSpeed == (getOffset().y / 32.0f) * 0.35f) {
+                                    speedCheck.setChecked(false);
+                                    speedBar.setVisibility(View.GONE);
+                                } else {
+                                    speedText.setText(formatter.format(moveSpeed) + " px/s");
+                                    speedBar.setVisibility(View.VISIBLE);
+                                    int ss = (int) ((moveSpeed / ((getOffset().y / 32.0f) * 0.35f)) * 100);
+                                    speedBar.setProgress(ss);
+                                    speedCheck.setChecked(true);
 
-                        }
-                        // A range of exactly 1.0 means the custom-range box was off. Other values
-                        // are fractions shown on a 0–100 bar, so 0.4 gives progress 40.
-                        moveRange = prefs.getFloat("rango_mueve", 1.0f);
-                        if (moveRange == 1.0f) {
-                            rangeCheck.setChecked(false);
-                            rangeBar.setVisibility(View.GONE);
-                        } else {
-                            rangeBar.setVisibility(View.VISIBLE);
-                            int ss = (int) ((moveRange / 1) * 100);
-                            rangeBar.setProgress(ss);
-                            rangeCheck.setChecked(true);
+                                }
+                                // A range of exactly 1.0 means the custom-range box was off. Other values
+                                // are fractions shown on a 0–100 bar, so 0.4 gives progress 40.
+                                moveRange = prefs.getFloat("rango_mueve", 1.0f);
+                                if (moveRange == 1.0f) {
+                                    rangeCheck.setChecked(false);
+                                    rangeBar.setVisibility(View.GONE);
+                                } else {
+                                    rangeBar.setVisibility(View.VISIBLE);
+                                    int ss = (int) ((moveRange / 1) * 100);
+                                    rangeBar.setProgress(ss);
+                                    rangeCheck.setChecked(true);
 
-                        }
+                                }
 
-                        float x = prefs.getFloat("x", 0);
-                        float y = prefs.getFloat("yR", 0);
-                        filterOn = prefs.getBoolean("filtro", false);
-                        filterCheck.setChecked(filterOn);
-                        alphaOn = prefs.getBoolean("alfa", false);
-                        alphaCheck.setChecked(alphaOn);
-                        if (imagePath != null)
-                            loadPreviewAt(imagePath, x, y);
+                                float x = prefs.getFloat("x", 0);
+                                float y = prefs.getFloat("yR", 0);
+                                filterOn = prefs.getBoolean("filtro", false);
+                                filterCheck.setChecked(filterOn);
+                                alphaOn = prefs.getBoolean("alfa", false);
+                                alphaCheck.setChecked(alphaOn);
+                                if (imagePath != null)
+                                    loadPreviewAt(imagePath, x, y);
+                            }
+                        });
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -154,6 +160,8 @@ public class Configura_Mueve extends RenderActivity {
         }
 
         Bitmap bitmap1 = loadImage();
+        if (bitmap1 == null)
+            return null;
         int bitmap1Width = bitmap1.getWidth();
         int bitmap1Height = bitmap1.getHeight();
 

@@ -189,6 +189,7 @@ public class Sprite {
 	public Sprite(String path, float x, float y, float width, float height,
 			boolean blending, WallpaperRenderer handler) {
 		super();
+		blend = blending;
 		texturePath = path;
 		renderer = handler;
 		size.x = width;

@@ -26,21 +26,22 @@ public class WallpaperStorage {
     }
 
     /**
-     * Overwrites any earlier file with a PNG. The directory is not created here; if it is absent,
-     * createNewFile throws. An IOException is swallowed, so callers cannot tell whether the save
-     * worked.
+     * Overwrites any earlier file with a PNG; a null bitmap only removes it. The directory is not
+     * created here; if it is absent, createNewFile throws. An IOException is swallowed, so callers
+     * cannot tell whether the save worked. The stream is closed either way.
      */
     public static void saveWallpaperBitmap(Context context, Bitmap bitmap) {
         File dir = new File(context.getCacheDir(), "Brightleaf Mobile Wallpaper");
         File file = new File(dir, "imagen_de_fondo.wanda");
         if (file.exists()) file.delete();
+        if (bitmap == null) return;
         try {
             file.createNewFile();
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
 
         } catch (IOException exception) {
         }

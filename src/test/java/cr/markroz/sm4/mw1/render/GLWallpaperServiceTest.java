@@ -30,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
@@ -184,6 +187,29 @@ public class GLWallpaperServiceTest {
     }
 
     @Test
+    public void aSetupWhosePictureIsGoneLeavesTheWallpaperBlankTillTheNextOne() throws Exception {
+        WallpaperRenderer renderer = (WallpaperRenderer) field(engine, "renderer");
+        // The engine has read its first (empty) setup before this one is written.
+        ((GpuStandIn) Shadow.extract(field(engine, "view"))).idle();
+        context.getSharedPreferences("wallpaperconfi", 0).edit().putInt("tipo_de_imagen", 1).putString("ruta", "gone.gif").commit();
+        engine.onVisibilityChanged(true);
+        waitFor(() -> renderer.mainSprite instanceof GifSprite && !renderer.isLoaded());
+        assertFalse(renderer.mainSprite.isActive());
+        engine.onVisibilityChanged(false);
+        new File(FileManager.getWallpaperPath(context, "imagen_de_fondo.wanda")).delete();
+        context.getSharedPreferences("wallpaperconfi", 0).edit().putInt("tipo_de_imagen", 2).commit();
+        engine.onVisibilityChanged(true);
+        waitFor(() -> renderer.mainSprite instanceof ScrollingSprite && !renderer.isLoaded());
+        assertFalse(renderer.mainSprite.isActive());
+        engine.onVisibilityChanged(false);
+        saved(3, 10, 10).commit();
+        assertTrue(show(engine).mainSprite instanceof StaticSprite);
+        engine.onDestroy();
+    }
+
+    // Native graphics draw the glyphs into the atlas for real.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loadingTextIsOneQuadALetterFromTheFontAtlas() throws Exception {
         saved(3, 10, 10).commit();
         WallpaperRenderer renderer = show(engine);
@@ -201,6 +227,24 @@ public class GLWallpaperServiceTest {
         // The first letter's cell starts its margin (15 px) before x, y.
         assertEquals(5f, quads.get(0), 0.01f);
         assertEquals(85f, quads.get(1), 0.01f);
+
+        // A line is centred on its own width, whatever the lines beside it.
+        font.drawText("Cargando", true, 200, 100, 255, 255, 255, 255);
+        float alone = ((FloatBuffer) calls.get(2)[3]).get(0);
+        font.drawText("ab\nCargando", true, 200, 100, 255, 255, 255, 255);
+        assertEquals(alone, ((FloatBuffer) calls.get(4)[3]).get(2 * 16), 0.01f);
+
+        // A character the atlas has no glyph for shows its blank cell.
+        font.drawText("\u00e9", false, 20, 100, 255, 255, 255, 255);
+        quads = (FloatBuffer) calls.get(6)[3];
+        waitFor(font::isActive);
+        Bitmap atlas = GpuStandIn.Uploads.pictures.get(GpuStandIn.Uploads.pictures.size() - 1);
+        int size = atlas.getWidth();
+        for (int x = Math.round(quads.get(2) * size); x < Math.round(quads.get(10) * size); x++) {
+            for (int y = Math.round(quads.get(3) * size); y < Math.round(quads.get(11) * size); y++) {
+                assertEquals(0, Color.alpha(atlas.getPixel(x, y)));
+            }
+        }
         engine.onDestroy();
     }
 }

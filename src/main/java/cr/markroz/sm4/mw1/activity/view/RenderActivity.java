@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -131,8 +132,11 @@ public class RenderActivity extends Activity  {
 	 */
 	public int getActionBarHeight() {
 		// Calculate ActionBar height
-		return (int) getTheme().obtainStyledAttributes(
-				new int[] { android.R.attr.actionBarSize }).getDimension(0, 0f);
+		TypedArray attributes = getTheme().obtainStyledAttributes(
+				new int[] { android.R.attr.actionBarSize });
+		int height = (int) attributes.getDimension(0, 0f);
+		attributes.recycle();
+		return height;
 	}
 
 	public boolean isReady() {
@@ -150,7 +154,7 @@ public class RenderActivity extends Activity  {
 	/**
 	 * Decodes at full pixel size (inScaled off) in ARGB_8888. If either side exceeds the
 	 * renderer's max texture size, both sides are scaled by the same fitScale factor, so aspect
-	 * ratio holds: 4096x2048 with factor 0.5 becomes 2048x1024.
+	 * ratio holds: 4096x2048 with factor 0.5 becomes 2048x1024. Null when the file cannot be decoded.
 	 */
 	public Bitmap loadImage() {
 		 BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -160,7 +164,7 @@ public class RenderActivity extends Activity  {
 	       Bitmap b2  = BitmapFactory.decodeFile(imagePath, bfo);
 
 
-		if (b2.getWidth() > renderer.getRender().getMaxTextureSize() || b2.getHeight() > renderer.getRender().getMaxTextureSize()) {
+		if (b2 != null && (b2.getWidth() > renderer.getRender().getMaxTextureSize() || b2.getHeight() > renderer.getRender().getMaxTextureSize())) {
 			float newScaleFactor = renderer.getRender().fitScale(b2);
 			b2 = Bitmap.createScaledBitmap(b2, (int)(b2.getWidth()*newScaleFactor), (int) (b2.getHeight()*newScaleFactor), false);
 		}

@@ -204,7 +204,7 @@ public class BitmapFont extends Sprite {
         }
 
         context[0] = ' ';
-        canvas.drawText("32", x, y, paint);
+        canvas.drawText(context, 0, 1, x, y, paint);
 
         float px = 0;
         float py = 0;
@@ -284,7 +284,7 @@ public class BitmapFont extends Sprite {
             if (!center){
                 drawChars(splitText[i], x, y + getLineHeight() * i);
             } else {
-                drawChars(splitText[i], x - paint.measureText(text) / 2f, y + getLineHeight() * i);
+                drawChars(splitText[i], x - paint.measureText(splitText[i]) * scaleX / 2f, y + getLineHeight() * i);
             }
         }
 

@@ -205,6 +205,7 @@ public class ScrollingSprite extends Sprite{
             renderer.loadTexture(index, bitmap, this);
         } catch (NullPointerException e){
             e.printStackTrace();
+            throw e;
         }
     }
 

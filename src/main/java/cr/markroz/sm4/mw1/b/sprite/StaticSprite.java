@@ -31,8 +31,8 @@ public class StaticSprite extends Sprite{
     public void loadTexture(int index){
         setTextureIndex(index);
 
-        // A null bitmap throws at getWidth and is caught below, which leaves vertices, texture
-        // coordinates and the texture unset.
+        // A null bitmap throws at getWidth. It is logged below and passed on, so the renderer stops
+        // loading and leaves this sprite undrawn.
         try {
             Bitmap bitmap = WallpaperStorage.loadWallpaperBitmap(renderer.getContext());
             updateSize(bitmap.getWidth() * scaleX, bitmap.getHeight() * scaleY);
@@ -58,6 +58,7 @@ public class StaticSprite extends Sprite{
             renderer.loadTexture(index, bitmap, this);
         } catch (NullPointerException e){
             e.printStackTrace();
+            throw e;
         }
     }
 }

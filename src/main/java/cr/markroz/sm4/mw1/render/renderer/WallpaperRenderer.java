@@ -39,7 +39,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 	protected final ResizableGLSurfaceView screen;
 	protected final Context context;
 	private Thread renderThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	protected boolean loading = false;
 	private boolean texturing = false;
 	protected boolean drawing = false;
@@ -170,7 +170,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 	}
 
     private void runLoop() {
-		long timepass = System.currentTimeMillis();
+		long timepass = System.nanoTime();
 		int i = 0;
 
         while (running) {
@@ -352,6 +352,10 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 			}
 		}
 
+		if (textureIds != null) {
+			gl.glDeleteTextures(textureIds.length, textureIds, 0);
+		}
+
 		if (mainSprite != null) {
 			textureIds = new int[max + 1];
 		} else {
@@ -378,7 +382,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 					try {
 						mainSprite.loadTexture(frameIndex);
 					} catch (NullPointerException nulll) {
+						// A sprite whose picture cannot be read never becomes active: it is left
+						// undrawn and loading ends, so a later setup can load.
 						nulll.printStackTrace();
+						loading = false;
+						return;
 					}
 					if (mainSprite.isMirrored()) {
 						frameIndex += (mainSprite.getFrameCount() - 1);

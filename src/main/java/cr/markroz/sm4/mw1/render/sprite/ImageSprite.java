@@ -58,6 +58,7 @@ public class ImageSprite extends Sprite {
 
         } catch (NullPointerException nulll) {
             nulll.printStackTrace();
+            throw nulll;
         }
     }
 

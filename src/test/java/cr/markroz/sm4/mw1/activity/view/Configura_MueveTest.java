@@ -22,6 +22,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -43,11 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,9 +165,17 @@ public class Configura_MueveTest {
         controller.destroy();
         assertFalse(new File(FileManager.getWallpaperPath(activity, "imagen_gestionando.wanda")).exists());
 
-        // A second visit shows the saved setup again.
-        Configura_Mueve again = Robolectric.buildActivity(Configura_Mueve.class).setup().get();
+        // A second visit shows the saved setup again, setting its views on the UI thread.
+        ActivityController<Configura_Mueve> second = Robolectric.buildActivity(Configura_Mueve.class).create();
+        Set<Thread> writers = ConcurrentHashMap.newKeySet();
+        second.get().speedText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { writers.add(Thread.currentThread()); }
+            public void afterTextChanged(Editable s) { }
+        });
+        Configura_Mueve again = second.start().postCreate(null).resume().visible().get();
         waitFor(again, () -> again.sizeLayout.getVisibility() == View.VISIBLE);
+        assertEquals(Collections.singleton(Thread.currentThread()), writers);
         assertEquals(200, again.widthBar.getProgress());
         assertEquals(300, again.heightBar.getProgress());
         assertTrue(again.alphaCheck.isChecked());
@@ -187,6 +201,16 @@ public class Configura_MueveTest {
         activity.imagePath = new File(picture("small.png", 50, 20).getPath()).getPath();
         assertEquals(20, activity.cropBitmap(0, 1f, screen).getHeight());
         assertFalse(activity.isCropedY);
+    }
+
+    // Native graphics decode for real, so a file that is gone gives no bitmap.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void applyGoesOnWhenThePictureIsGone() throws Exception {
+        Configura_Mueve activity = pick(Robolectric.buildActivity(Configura_Mueve.class).setup().get(), picture("gone.png", 20, 10));
+        new File(activity.imagePath).delete();
+        apply(activity);
+        assertFalse(new File(FileManager.getWallpaperPath(activity, "imagen_de_fondo.wanda")).exists());
     }
 
     @Test
