@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -43,21 +45,21 @@ public class MainActivity extends Activity {
         super.onCreate(bundle);
         // Draw behind transparent status and navigation bars
         Window window = getWindow();
-        window.addFlags(512);
-        window.addFlags(134217728);
-        window.addFlags(67108864);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // From API 21 the two translucent flags set above are cleared again, and the window draws
         // the bars itself in fully transparent colour. Below 21 the translucent flags stay.
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.clearFlags(134217728);
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.argb(0, 0, 0, 0));
             window.setNavigationBarColor(Color.argb(0, 0, 0, 0));
         }
         setContentView(R.layout.activity_main);
         // Request code 20 comes back in the permission result callback to identify this request.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 20);
         }
         FirebaseAnalytics.getInstance(this);
@@ -90,7 +92,7 @@ public class MainActivity extends Activity {
         intent.getAction();
         intent.getData();
         // Counts the first launches and asks for a comment on the second one
-        SharedPreferences sharedPreferences = getSharedPreferences("conteos", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("conteos", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stored values run 1, 2, 3 and then stop. Later launches compute 4 and write nothing, so
         // the dialog appears only on the second launch.
@@ -272,7 +274,7 @@ public class MainActivity extends Activity {
     }
 
     public void openStoreListing() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
         // Restricts the intent to the Play Store app. If it is missing, startActivity throws
         // ActivityNotFoundException.

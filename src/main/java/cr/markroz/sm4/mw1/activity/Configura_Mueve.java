@@ -302,7 +302,7 @@ public class Configura_Mueve extends RenderActivity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        intent.setFlags(2);
+        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Request code 1 is the only one onActivityResult handles.
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
     }
@@ -369,7 +369,7 @@ public class Configura_Mueve extends RenderActivity {
         AdRequest a1 = bannerRequest.a();
         adView.loadAd(a1);
 
-        prefs = this.getSharedPreferences("wallpaperconfi", 0);
+        prefs = this.getSharedPreferences("wallpaperconfi", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         mainButton = (Button) findViewById(R.id.button);
         renderer = new TouchWallpaperView(this);

@@ -30,7 +30,7 @@ public class ResizableGLSurfaceView extends GLSurfaceView {
         // Asks to keep the EGL context across pause so GL resources survive, where the device
         // allows it.
         setPreserveEGLContextOnPause(true);
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = null;
         if (windowManager != null) {
             display = windowManager.getDefaultDisplay();
@@ -42,7 +42,7 @@ public class ResizableGLSurfaceView extends GLSurfaceView {
         this.size.x = displayMetrics.widthPixels;
         this.size.y = displayMetrics.heightPixels;
         // Prefer the raw or real display size, which includes the system bars
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 this.size.x = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
                 this.size.y = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(display, new Object[0])).intValue();
@@ -51,7 +51,7 @@ public class ResizableGLSurfaceView extends GLSurfaceView {
         }
         // A failed reflective call, including one on a null display, keeps the earlier values.
         // APIs 17 and 18 keep the metrics size.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Point point = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, point);

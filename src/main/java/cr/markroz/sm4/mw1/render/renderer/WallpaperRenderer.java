@@ -295,12 +295,12 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 						e.printStackTrace();
 					}
 				}
-				gl.glBindTexture(3553, getTextureIds()[numtextura]);
-				gl.glTexParameterf(3553, 10241, 9729.0F);
-				gl.glTexParameterf(3553, 10240, 9729.0F);
-				gl.glTexParameterf(3553, 10242, 33071.0F);
-				gl.glTexParameterf(3553, 10243, 33071.0F);
-				GLUtils.texImage2D(3553, 0, img, 0);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, getTextureIds()[numtextura]);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, img, 0);
 
 				setBusy(false);
 				img.recycle();
@@ -416,7 +416,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 			if (this.sensorManager == null) {
 				this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			}
-			this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+			this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 
@@ -594,14 +594,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 		gl10.glShadeModel(GLES10.GL_SMOOTH);
 		gl10.glClearColor(ColorUtil.toFloat(21), ColorUtil.toFloat(21), ColorUtil.toFloat(21), 1.0f);
 		gl10.glClearDepthf(1.0f);
-		gl10.glHint(GLES10.GL_PERSPECTIVE_CORRECTION_HINT, 9729);
+		gl10.glHint(GLES10.GL_PERSPECTIVE_CORRECTION_HINT, GLES10.GL_LINEAR);
 
 		gl10.glEnable(GLES10.GL_BLEND);
 
-		gl10.glDisable(3414);
+		gl10.glDisable(GLES10.GL_DEPTH_BITS);
 
-		gl10.glEnable(33901);
-		gl10.glEnable(33902);
+		gl10.glEnable(GLES10.GL_ALIASED_POINT_SIZE_RANGE);
+		gl10.glEnable(GLES10.GL_ALIASED_LINE_WIDTH_RANGE);
 
 
 		this.surfaceInitializing = false;

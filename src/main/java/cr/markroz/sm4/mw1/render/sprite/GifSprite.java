@@ -65,25 +65,25 @@ public class GifSprite extends Sprite {
     public void draw(GL10 gl10) {
         if(renderer.getTextureIds() != null) {
             if (this.blend) {
-                gl10.glBlendFunc(770,771);
+                gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             }
-            gl10.glEnableClientState(32884);
-            gl10.glEnableClientState(32888);
-            gl10.glBindTexture(3553, renderer.getTextureIds()[textureIndex()]);
+            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, renderer.getTextureIds()[textureIndex()]);
 
             ByteBuffer buf1 = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder());
 
             FloatBuffer buffr1 = buf1.asFloatBuffer();
             buffr1.put(vertices);
             buffr1.rewind();
-            gl10.glVertexPointer(3, 5126, 0, buffr1);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, buffr1);
 
-            gl10.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
-            gl10.glDrawArrays(5, 0, 4);
-            gl10.glDisableClientState(32884);
-            gl10.glDisableClientState(32888);
+            gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
+            gl10.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+            gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             if (this.blend) {
-                gl10.glBlendFunc(770,0);
+                gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ZERO);
             }
         }
     }
