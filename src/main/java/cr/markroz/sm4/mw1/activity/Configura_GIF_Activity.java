@@ -86,7 +86,7 @@ public class Configura_GIF_Activity extends Configura_Mueve {
 
     @Override
     protected void savePrefs() {
-        ScreenSize position = renderer.getScreenSize(false);
+        ScreenSize position = renderer.getImagePosition();
         renderer.reset();
         prefsEditor.putInt("tipo_de_imagen", 1);
         // The wallpaper reads the GIF itself, so it keeps a copy the screen does not delete.
@@ -105,13 +105,5 @@ public class Configura_GIF_Activity extends Configura_Mueve {
 
     public boolean getFilter() {
         return filterOn;
-    }
-
-    public boolean isAlphaEnabled() {
-        return alphaOn;
-    }
-
-    public void unlockRender() {
-        unlock();
     }
 }

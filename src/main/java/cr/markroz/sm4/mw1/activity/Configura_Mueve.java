@@ -73,7 +73,7 @@ public class Configura_Mueve extends RenderActivity {
                         // running.
                         lock();
                         // Wait until the renderer is no longer busy
-                        while (renderer.getRender().isLoaded()) {
+                        while (renderer.getRender().isBusy()) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -93,19 +93,19 @@ public class Configura_Mueve extends RenderActivity {
                                 widthBar.setProgress((int) (500 * (scaleX / 5)));
                                 heightBar.setProgress((int) (500 * (scaleY / 5)));
 
-                                // The default speed is getOffset().y / 32 * 0.35. Example: height
+                                // The default speed is getScreenSize().y / 32 * 0.35. Example: height
                                 // 1920 gives 60 * 0.35 = 21 px/s. A stored value equal to this default
                                 // means the custom-speed box was off. Anything else is shown as a
                                 // percentage of the default.
-                                moveSpeed = prefs.getFloat("veloM", (getOffset().y / 32.0f) * 0.35f);
-                                if (moveSpeed == (getOffset().y / 32.0f) * 0.35f) {
+                                moveSpeed = prefs.getFloat("veloM", (getScreenSize().y / 32.0f) * 0.35f);
+                                if (moveSpeed == (getScreenSize().y / 32.0f) * 0.35f) {
                                     speedCheck.setChecked(false);
                                     speedBar.setVisibility(View.GONE);
                                 } else {
                                     speedText.setText(formatter.format(moveSpeed) + " px/s");
                                     speedBar.setVisibility(View.VISIBLE);
-                                    int ss = (int) ((moveSpeed / ((getOffset().y / 32.0f) * 0.35f)) * 100);
-                                    speedBar.setProgress(ss);
+                                    int progress = (int) ((moveSpeed / ((getScreenSize().y / 32.0f) * 0.35f)) * 100);
+                                    speedBar.setProgress(progress);
                                     speedCheck.setChecked(true);
 
                                 }
@@ -117,8 +117,8 @@ public class Configura_Mueve extends RenderActivity {
                                     rangeBar.setVisibility(View.GONE);
                                 } else {
                                     rangeBar.setVisibility(View.VISIBLE);
-                                    int ss = (int) ((moveRange / 1) * 100);
-                                    rangeBar.setProgress(ss);
+                                    int progress = (int) ((moveRange / 1) * 100);
+                                    rangeBar.setProgress(progress);
                                     rangeCheck.setChecked(true);
 
                                 }
@@ -159,16 +159,16 @@ public class Configura_Mueve extends RenderActivity {
             posY = -1* posY;
         }
 
-        Bitmap bitmap1 = loadImage();
-        if (bitmap1 == null)
+        Bitmap bitmap = loadImage();
+        if (bitmap == null)
             return null;
-        int bitmap1Width = bitmap1.getWidth();
-        int bitmap1Height = bitmap1.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
 
-        float resultingHeight = bitmap1Height * factorEscala;
-        float imesalidefe = resultingHeight + posY;
-        if (!(imesalidefe > 0 && posY < screenSize.y && imesalidefe > screenSize.y))
+        float resultingHeight = bitmapHeight * factorEscala;
+        float bottom = resultingHeight + posY;
+        if (!(bottom > 0 && posY < screenSize.y && bottom > screenSize.y))
             isCropedY = false;
         else {
             resultingHeight = resultingHeight - posY;
@@ -177,17 +177,17 @@ public class Configura_Mueve extends RenderActivity {
             if (resultingHeight>UiUtils.dpToPx(5,this)+screenHeight)
                 resultingHeight = screenHeight+UiUtils.dpToPx(5,this);
             int cropHeight = (int) (resultingHeight / factorEscala);
-            int yA = 0;
+            int cropTop = 0;
             if (scrollUp)
-                yA = (int) (posY / factorEscala);
+                cropTop = (int) (posY / factorEscala);
 
             try {
 
 
-                Bitmap resulting = Bitmap.createBitmap(bitmap1, 0, yA, bitmap1Width, cropHeight);
+                Bitmap resulting = Bitmap.createBitmap(bitmap, 0, cropTop, bitmapWidth, cropHeight);
                 // The source is recycled only after a successful crop. On an exception the
                 // uncropped source is returned and isCropedY stays false.
-                bitmap1.recycle();
+                bitmap.recycle();
                 isCropedY = true;
                 return resulting;
 
@@ -195,17 +195,17 @@ public class Configura_Mueve extends RenderActivity {
                 isCropedY = false;
             }
         }
-        Log.e("qfwqwfqfqwfq",bitmap1.getWidth()+"   "+bitmap1.getHeight()+"          "+resultingHeight+"  "+screenHeight+"  "+posY+"  "+bitmap1Height);
-        return bitmap1;
+        Log.e("Configura_Mueve", bitmap.getWidth()+"   "+bitmap.getHeight()+"          "+resultingHeight+"  "+screenHeight+"  "+posY+"  "+bitmapHeight);
+        return bitmap;
 
 
     }
 
     /**
-     * The flag makes sure nex is started at most once by this listener. When nex is null, as in
+     * The flag makes sure next is started at most once by this listener. When next is null, as in
      * onCreate, only the reload steps run.
      */
-    public void showAdThen(final Intent nex) {
+    public void showAdThen(final Intent next) {
         interstitial.setAdListener(new AdListener() {
             boolean lanzado = false;
             @Override
@@ -215,10 +215,10 @@ public class Configura_Mueve extends RenderActivity {
                     builder.b("YOUR_TEST_DEVICE_ID");
                     interstitial.loadAd(builder.a());
                 }
-                if(nex!=null)
+                if(next!=null)
                 if (!lanzado) {
                     lanzado = true;
-                    startActivity(nex);
+                    startActivity(next);
                 }
             }
 
@@ -265,20 +265,20 @@ public class Configura_Mueve extends RenderActivity {
         // Despite its type, this value's y is used as the vertical offset for
         // cropping and is stored under y and yR. Its x is stored under x and
         // xR, which loadSavedState reads back as the image position.
-        ScreenSize screenSize1 = renderer.getScreenSize(false);
-        Log.e("wqfq", screenSize.x + "  " + screenSize.y);
+        ScreenSize position = renderer.getImagePosition();
+        Log.e("Configura_Mueve", screenSize.x + "  " + screenSize.y);
 
         renderer.reset();
         // Keeps a copy of the chosen image under the name loadSavedState looks
         // for, so the next visit can restore it.
         FileManager.importFile(Configura_Mueve.this, "original_imagen.wanda", imagePath);
-        WallpaperStorage.saveWallpaperBitmap(Configura_Mueve.this, cropBitmap(screenSize1.y, scaleY, screenSize.y));
+        WallpaperStorage.saveWallpaperBitmap(Configura_Mueve.this, cropBitmap(position.y, scaleY, screenSize.y));
         // A cropped bitmap already starts at the visible top, so its vertical
         // offset is stored as 0. An uncropped one keeps the renderer offset.
-        prefsEditor.putFloat("y", isCropedY ? 0 : screenSize1.y);
-        prefsEditor.putFloat("xR", screenSize1.x);
-        prefsEditor.putFloat("yR", screenSize1.y);
-        prefsEditor.putFloat("x", screenSize1.x);
+        prefsEditor.putFloat("y", isCropedY ? 0 : position.y);
+        prefsEditor.putFloat("xR", position.x);
+        prefsEditor.putFloat("yR", position.y);
+        prefsEditor.putFloat("x", position.x);
     }
 
     protected void loadPreview(String path) {
@@ -318,7 +318,7 @@ public class Configura_Mueve extends RenderActivity {
                 imagePath = null;
                 imagePath = FileManager.copyUriToCache(this,selectedImageUri);
                 if (imagePath != null) {
-                    Log.e("wefe", imagePath);
+                    Log.e("Configura_Mueve", imagePath);
                     if (imagePath != null) {
                         // Resets all three bars to 100 of 500, which is scale 1.0. Width and
                         // height go first so that bothBar's listener, which copies its progress
@@ -416,7 +416,7 @@ public class Configura_Mueve extends RenderActivity {
 
         // Sets the speed default before any control exists, so apply has a value even if the speed
         // box is never touched.
-        moveSpeed = (getOffset().y / 32.0f) * 0.35f;
+        moveSpeed = (getScreenSize().y / 32.0f) * 0.35f;
         vista = (Vista) findViewById(R.id.gi);
         sizeLayout = ((LinearLayout) findViewById(R.id.tamanios));
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) sizeLayout.getLayoutParams();
@@ -557,7 +557,7 @@ public class Configura_Mueve extends RenderActivity {
                 {
                     // The speed is a percentage of the default. Example: with height 1920,
                     // progress 50 gives 10.5 px/s.
-                    moveSpeed = progress / 100.0f * ((getOffset().y / 32.0f) * 0.35f);
+                    moveSpeed = progress / 100.0f * ((getScreenSize().y / 32.0f) * 0.35f);
                     speedText.setText(formatter.format(moveSpeed) + " px/s");
                 }
             }
@@ -566,12 +566,12 @@ public class Configura_Mueve extends RenderActivity {
         if (speedCheck.isChecked()) {
             speedBar.setVisibility(View.VISIBLE);
 
-            moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().y / 32.0f) * 0.35f);
+            moveSpeed = speedBar.getProgress() / 100.0f * ((getScreenSize().y / 32.0f) * 0.35f);
             speedText.setText(formatter.format(moveSpeed) + " px/s");
         } else {
             speedBar.setVisibility(View.GONE);
 
-            moveSpeed = (getOffset().y / 32.0f) * 0.35f;
+            moveSpeed = (getScreenSize().y / 32.0f) * 0.35f;
             speedText.setText(Html.fromHtml("<html><font color=#ffc0cb>Miau</font></html>"));
         }
 
@@ -581,14 +581,14 @@ public class Configura_Mueve extends RenderActivity {
                 if (isChecked) {
                     speedBar.setVisibility(View.VISIBLE);
                     speedText.setVisibility(View.VISIBLE);
-                    moveSpeed = speedBar.getProgress() / 100.0f * ((getOffset().y / 32.0f) * 0.35f);
+                    moveSpeed = speedBar.getProgress() / 100.0f * ((getScreenSize().y / 32.0f) * 0.35f);
                     speedText.setText(formatter.format(moveSpeed) + " px/s");
                 } else {
                     speedBar.setVisibility(View.GONE);
 
                     // Unchecking restores exactly the default, so loadSavedState can detect "off"
                     // by equality.
-                    moveSpeed = (getOffset().y / 32.0f) * 0.35f;
+                    moveSpeed = (getScreenSize().y / 32.0f) * 0.35f;
 
                     speedText.setText(Html.fromHtml("<html><font color=#ffc0cb>Miau</font></html>"));
                 }

@@ -55,18 +55,18 @@ public class TouchWallpaperView extends ResizableGLSurfaceView {
     }
 
     public void setScale(float scaleX, float scaleY) {
-        if (render.mainSprite != null) render.scrollBy(scaleX, scaleY);
+        if (render.mainSprite != null) render.scaleBoth(scaleX, scaleY);
     }
 
     public void setAlphaEnabled(boolean alpha) {
-        if (render.mainSprite != null) render.setBusy(alpha);
+        if (render.mainSprite != null) render.setBlend(alpha);
     }
 
     /**
      * Where the picture's top left corner is on the screen, in pixels.
      */
-    public ScreenSize getScreenSize(boolean unused) {
-        return render.drawLoadingText();
+    public ScreenSize getImagePosition() {
+        return render.getSpritePosition();
     }
 
     /**
@@ -74,6 +74,6 @@ public class TouchWallpaperView extends ResizableGLSurfaceView {
      */
     public void reset() {
         render.stopRenderThread();
-        render.unregisterSensors();
+        render.releaseTextures();
     }
 }

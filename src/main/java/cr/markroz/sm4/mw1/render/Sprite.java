@@ -22,8 +22,8 @@ public class Sprite {
 	protected ScreenSize position = new ScreenSize(0f, 0f);
 	protected ScreenSize size = new ScreenSize(0f, 0f);
 
-	protected int depth;
-	protected int zIndex;
+	protected int imageHeight;
+	protected int imageWidth;
 	// four corners (x, y, z), drawn as a triangle strip
 	protected float[] vertices = new float[12];
 	protected Buffer texCoordBuffer;
@@ -31,7 +31,7 @@ public class Sprite {
 	protected int textureIndex = -1;
 
 	private boolean visible = true;
-	private boolean mirrored = false;
+	private boolean animated = false;
 	protected WallpaperRenderer renderer;
 	protected int frame = 0;
 
@@ -106,7 +106,7 @@ public class Sprite {
 	}
 
 	// moves the sprite so its first corner is at (p_x, p_y), keeping its size
-	public void setSize(float p_x, float p_y) {
+	public void moveTo(float p_x, float p_y) {
 		vertices[0] = p_x;
 		vertices[3] = vertices[0] + size.x;
 		vertices[6] = vertices[0];
@@ -120,7 +120,7 @@ public class Sprite {
 	}
 
 	/**
-	 * Changes size only. The quad on screen keeps its old corners until setSize or moveX rebuilds
+	 * Changes size only. The quad on screen keeps its old corners until moveTo or moveX rebuilds
 	 * them from this size.
 	 */
 	protected void updateSize(float p_x, float p_y) {
@@ -232,7 +232,7 @@ public class Sprite {
 	 * Stores where the touch landed inside the quad: position (100,200) and touch (130,250) give
 	 * offset (30,50). centerOn(200,300) then puts the first corner at (170,250).
 	 */
-	public void setTouchOffset(int px, int py, boolean blah) {
+	public void setTouchOffset(int px, int py) {
 		touchOffsetX = (int) (px - position.x);
 		touchOffsetY = (int) (py - position.y);
 
@@ -290,7 +290,7 @@ public class Sprite {
 	 * p_y).
 	 */
 	public int[] centerOn(int p_x, int p_y) {
-		setSize(p_x - getTouchOffsetX(), p_y - getTouchOffsetY());
+		moveTo(p_x - getTouchOffsetX(), p_y - getTouchOffsetY());
 		return new int[] { 0, 0 };
 	}
 
@@ -298,8 +298,8 @@ public class Sprite {
 		return renderer;
 	}
 
-	public int getZIndex() {
-		return zIndex;
+	public int getImageWidth() {
+		return imageWidth;
 	}
 
 	public void onPause() {
@@ -327,12 +327,12 @@ public class Sprite {
 
 	}
 
-	public boolean isMirrored() {
-		return mirrored;
+	public boolean isAnimated() {
+		return animated;
 	}
 
-	public void setMirrored(boolean mirrored) {
-		this.mirrored = mirrored;
+	public void setAnimated(boolean animated) {
+		this.animated = animated;
 	}
 
 	public int getTextureIndex() {
@@ -355,11 +355,11 @@ public class Sprite {
 		this.visible = visible;
 	}
 
-	public int getDepth() {
-		return depth;
+	public int getImageHeight() {
+		return imageHeight;
 	}
 
-	public void onDetach() {
+	public void readGif() {
 
 	}
 

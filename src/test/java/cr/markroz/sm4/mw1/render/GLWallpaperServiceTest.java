@@ -65,7 +65,7 @@ public class GLWallpaperServiceTest {
     public static WallpaperRenderer show(WallpaperService.Engine engine) throws Exception {
         engine.onVisibilityChanged(true);
         WallpaperRenderer renderer = (WallpaperRenderer) field(engine, "renderer");
-        waitFor(() -> renderer.mainSprite != null && renderer.mainSprite.isActive() && !renderer.isLoaded());
+        waitFor(() -> renderer.mainSprite != null && renderer.mainSprite.isActive() && !renderer.isBusy());
         return renderer;
     }
 
@@ -193,13 +193,13 @@ public class GLWallpaperServiceTest {
         ((GpuStandIn) Shadow.extract(field(engine, "view"))).idle();
         context.getSharedPreferences("wallpaperconfi", 0).edit().putInt("tipo_de_imagen", 1).putString("ruta", "gone.gif").commit();
         engine.onVisibilityChanged(true);
-        waitFor(() -> renderer.mainSprite instanceof GifSprite && !renderer.isLoaded());
+        waitFor(() -> renderer.mainSprite instanceof GifSprite && !renderer.isBusy());
         assertFalse(renderer.mainSprite.isActive());
         engine.onVisibilityChanged(false);
         new File(FileManager.getWallpaperPath(context, "imagen_de_fondo.wanda")).delete();
         context.getSharedPreferences("wallpaperconfi", 0).edit().putInt("tipo_de_imagen", 2).commit();
         engine.onVisibilityChanged(true);
-        waitFor(() -> renderer.mainSprite instanceof ScrollingSprite && !renderer.isLoaded());
+        waitFor(() -> renderer.mainSprite instanceof ScrollingSprite && !renderer.isBusy());
         assertFalse(renderer.mainSprite.isActive());
         engine.onVisibilityChanged(false);
         saved(3, 10, 10).commit();

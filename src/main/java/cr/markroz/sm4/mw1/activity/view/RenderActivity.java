@@ -139,7 +139,7 @@ public class RenderActivity extends Activity  {
 		return height;
 	}
 
-	public boolean isReady() {
+	public boolean isAlphaEnabled() {
 		return alphaOn;
 	}
 
@@ -183,7 +183,7 @@ public class RenderActivity extends Activity  {
 		return result;
 	}
 
-	public ScreenSize getOffset() {
+	public ScreenSize getScreenSize() {
 		return screenSize;
 	}
 

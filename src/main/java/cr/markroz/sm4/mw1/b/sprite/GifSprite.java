@@ -46,7 +46,7 @@ public class GifSprite extends Sprite{
             // The total duration in ms. When the gif speed is -1 it is split evenly, so 1000 ms
             // over 10 frames advances every 100 ms, using integer division.
             duration = gifDrawable.getDuration();
-            Log.e("qf2q3f23f23", duration + " ");
+            Log.e("GifSprite", duration + " ");
             gifDrawable.e();
             FileInputStream in = new FileInputStream(file);
 
@@ -55,8 +55,8 @@ public class GifSprite extends Sprite{
             // remainder.
             frame = decoder.frameCount;
             // Marks it as having several frames, so the renderer makes room for all of them.
-            setMirrored(true);
-            Log.e(" qwdfqwdq", "" + duration);
+            setAnimated(true);
+            Log.e("GifSprite", "" + duration);
             float width = decoder.width * scaleX;
             float height = decoder.height * scaleY;
             updateSize(width, height);
@@ -85,9 +85,9 @@ public class GifSprite extends Sprite{
      * fixed interval in ms.
      */
     private int getCurrentFrame(int frameDuration){
-        long SPEED = getRenderer().getGifSpeed();
+        long speed = getRenderer().getGifSpeed();
 
-        if (SPEED == -1){
+        if (speed == -1){
             if (System.currentTimeMillis() > lastFrameTime + (frameDuration / frame)){
                 lastFrameTime = System.currentTimeMillis();
                 frameIndex = (frameIndex + 1) % frame;

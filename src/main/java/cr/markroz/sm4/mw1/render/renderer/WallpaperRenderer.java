@@ -94,7 +94,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 	}
 
 	private boolean matchesSettings(float offsetX, float offsetY, float scaleX, float scaleY, String imagePath, boolean filter, int gifSpeed, boolean alpha) {
-		Log.e("wdqwfq", (this.offsetX == offsetX) + " " + (this.offsetY == offsetY) + " " + (this.scaleX == scaleX) + " " + (this.scaleY == scaleY) + " " + (this.imagePath.equals(imagePath)) + " " + (this.filter == filter) + "");
+		Log.e("WallpaperRenderer", (this.offsetX == offsetX) + " " + (this.offsetY == offsetY) + " " + (this.scaleX == scaleX) + " " + (this.scaleY == scaleY) + " " + (this.imagePath.equals(imagePath)) + " " + (this.filter == filter) + "");
 
 		return (this.offsetX == offsetX &&  this.offsetY == offsetY && this.scaleX == scaleX && this.scaleY == scaleY && this.imagePath.equals(imagePath) && this.filter == filter && this.gifSpeed == gifSpeed && this.alpha == alpha);
 	}
@@ -180,7 +180,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 			deltaNanos = nowNanos - lastNanos;
 			lastNanos = nowNanos;
 
-			final double angle = deltaNanos / frameNanos;
+			final double elapsedFrames = deltaNanos / frameNanos;
 
 			if (imageType == 3 && !looping) {
 				frameNanos = 20_000_000_000.0;
@@ -189,7 +189,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 				frameNanos = 1_000_000_000.0 / 60.0;
 			}
 
-			accumulator += angle;
+			accumulator += elapsedFrames;
 
 			if (accumulator >= 1.0) {
 
@@ -214,9 +214,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 
 			long frameEnd = System.currentTimeMillis();
 
-			long angleTime = frameEnd - frameStart;
+			long frameTime = frameEnd - frameStart;
 
-			long sleepTime = ((long) (16f - angleTime));
+			long sleepTime = ((long) (16f - frameTime));
 
 			if (sleepTime > 0) {
 				try {
@@ -273,7 +273,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 		final Sprite[] spr = new Sprite[]{sprite};
 		int waits = 0;
 		while (texturing || drawing) {
-			Log.e("fqw","Esperando " + numtextura + "  " + waits);
+			Log.e("WallpaperRenderer", "Esperando " + numtextura + "  " + waits);
 			waits+=1;
 			try {
 				Thread.sleep(5);
@@ -288,7 +288,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 				setBusy(true);
 				ready = false;
 				while (drawing) {
-					Log.e("fqw","Esperando " + numtextura + "  ");
+					Log.e("WallpaperRenderer", "Esperando " + numtextura + "  ");
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -306,7 +306,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 				img.recycle();
 				spr[0].activate();
 				ready = true;
-				Log.e("fqw","cargado: " + numtextura);
+				Log.e("WallpaperRenderer", "cargado: " + numtextura);
 			}
 		});
 	}
@@ -347,7 +347,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 		int max = 3;
 
 		if (mainSprite != null) {
-			if (mainSprite.isMirrored()) {
+			if (mainSprite.isAnimated()) {
 				max+=mainSprite.getFrameCount();
 			}
 		}
@@ -381,19 +381,19 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 					int frameIndex = 3;
 					try {
 						mainSprite.loadTexture(frameIndex);
-					} catch (NullPointerException nulll) {
+					} catch (NullPointerException e) {
 						// A sprite whose picture cannot be read never becomes active: it is left
 						// undrawn and loading ends, so a later setup can load.
-						nulll.printStackTrace();
+						e.printStackTrace();
 						loading = false;
 						return;
 					}
-					if (mainSprite.isMirrored()) {
+					if (mainSprite.isAnimated()) {
 						frameIndex += (mainSprite.getFrameCount() - 1);
                     }
 
 					frameIndex+=1;
-					Log.e("wqfqwq",  frameIndex + "");
+					Log.e("WallpaperRenderer", frameIndex + "");
 					while (!mainSprite.isActive()) {
 						try {
 							Thread.sleep(10);
@@ -401,7 +401,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 							e.printStackTrace();
 						}
 					}
-					Log.e("qwqwfqw",  loading  + " cargado");
+					Log.e("WallpaperRenderer", loading  + " cargado");
 					loading = false;
 					screen.requestRender();
 				}
@@ -488,7 +488,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 				speed = prefs.getFloat("veloM", getBaseSize()*0.35f);
                 if (this.imageType != imageType) {
 					if (!loading) {
-						Log.e("12334", "es diferente");
+						Log.e("WallpaperRenderer", "es diferente");
 						reset();
 					}
                 } else {
@@ -498,7 +498,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 						}
                     } else {
 						if (!loading) {
-							Log.e("12334", "es diferente 2");
+							Log.e("WallpaperRenderer", "es diferente 2");
 							reset();
 						}
                     }
@@ -510,7 +510,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 	}
 
 
-	public boolean isLoaded() {
+	public boolean isBusy() {
 		if (loading) return true;
 		if (backgroundSprite != null && backgroundSprite.isActive()) {
 			if (loadingLabel != null && loadingLabel.isActive()) {
@@ -542,8 +542,8 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 						drawLoadingText();
 					}
                 }
-            } catch (NullPointerException nulll) {
-				nulll.printStackTrace();
+            } catch (NullPointerException e) {
+				e.printStackTrace();
 			}
 		}
 		drawing = false;

@@ -30,7 +30,7 @@ public class GifSprite extends Sprite {
     public GifSprite(Configura_GIF_Activity activity, String path, float x, float y, float width, float height, boolean visible,  WallpaperRenderer renderer) {
         super(path,x,y,width,height,visible,renderer);
         this.activity = activity;
-        this.setMirrored(true);
+        this.setAnimated(true);
     }
 
     private int textureIndex() {
@@ -40,23 +40,22 @@ public class GifSprite extends Sprite {
     @Override
     public void loadTexture(int index) {
         this.setTextureIndex(index);
-        GifDecoder dec = this.decoder;
-        dec.advance();
+        decoder.advance();
         Bitmap img1 = Bitmap.createBitmap(decoder.getNextFrame());
         renderer.loadTexture(index,img1,this);
 
          
-        for (int i = 1; i < dec.frameCount; i++) {
-            dec.advance();
+        for (int i = 1; i < decoder.frameCount; i++) {
+            decoder.advance();
             Bitmap img = Bitmap.createBitmap(decoder.getNextFrame());
 
             renderer.loadTexture(index + i, img, this);
         }
 
-        dec.framePointer = 0;
-        dec.clear();
+        decoder.framePointer = 0;
+        decoder.clear();
         this.decoder = null;
-        activity.unlockRender();
+        activity.unlock();
     }
 
 
@@ -71,12 +70,12 @@ public class GifSprite extends Sprite {
             gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl10.glBindTexture(GL10.GL_TEXTURE_2D, renderer.getTextureIds()[textureIndex()]);
 
-            ByteBuffer buf1 = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder());
+            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder());
 
-            FloatBuffer buffr1 = buf1.asFloatBuffer();
-            buffr1.put(vertices);
-            buffr1.rewind();
-            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, buffr1);
+            FloatBuffer vertexBuffer = byteBuffer.asFloatBuffer();
+            vertexBuffer.put(vertices);
+            vertexBuffer.rewind();
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 
             gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
             gl10.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
@@ -103,14 +102,14 @@ public class GifSprite extends Sprite {
     }
 
     @Override
-    public void onDetach() {
+    public void readGif() {
         File filePath = new File(texturePath);
         try {
             GifDrawable gifFromFile = new GifDrawable(filePath);
 
             this.duration = gifFromFile.getDuration();
 
-                Log.e("qf2q3f23f23", duration + " ");
+                Log.e("GifSprite", duration + " ");
 
             gifFromFile.e();
 
@@ -120,8 +119,8 @@ public class GifSprite extends Sprite {
             decoder.read(new FileInputStream(filePath), filePath.length());
             frame = decoder.frameCount;
 
-            this.depth = (int) decoder.height;
-            this.zIndex = (int) decoder.width;
+            this.imageHeight = decoder.height;
+            this.imageWidth = decoder.width;
 
             this.updateSize(decoder.width*activity.getScaleX(), decoder.height*activity.getScaleY());
 
@@ -137,7 +136,7 @@ public class GifSprite extends Sprite {
                     .put(texturesRect)
                     .rewind();
 
-            this.setMirrored(true);
+            this.setAnimated(true);
         } catch(FileNotFoundException e) {
             e.printStackTrace();
         } catch(IOException e) {

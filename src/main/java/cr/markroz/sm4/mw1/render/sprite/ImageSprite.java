@@ -27,19 +27,19 @@ public class ImageSprite extends Sprite {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
-            Bitmap compresedBitmap = BitmapFactory.decodeFile(this.texturePath, options);
+            Bitmap decoded = BitmapFactory.decodeFile(this.texturePath, options);
             Bitmap img;
-            if (compresedBitmap.getWidth() > renderer.getMaxTextureSize() || compresedBitmap.getHeight() > renderer.getMaxTextureSize()) {
-                float scale = renderer.fitScale(compresedBitmap);
-                img = Bitmap.createScaledBitmap(compresedBitmap, (int) (compresedBitmap.getWidth() * scale), (int) (compresedBitmap.getHeight() * scale), false);
+            if (decoded.getWidth() > renderer.getMaxTextureSize() || decoded.getHeight() > renderer.getMaxTextureSize()) {
+                float scale = renderer.fitScale(decoded);
+                img = Bitmap.createScaledBitmap(decoded, (int) (decoded.getWidth() * scale), (int) (decoded.getHeight() * scale), false);
             } else {
-                img = compresedBitmap;
+                img = decoded;
             }
 
-            this.blend = view.isReady();
+            this.blend = view.isAlphaEnabled();
 
-            this.zIndex = img.getWidth();
-            this.depth = img.getHeight();
+            this.imageWidth = img.getWidth();
+            this.imageHeight = img.getHeight();
             this.updateSize(img.getWidth() * view.getScaleX(), img.getHeight() * view.getScaleY());
 
             this.vertices = new float[]{this.position.x, this.position.y, 0.0f,
@@ -56,9 +56,9 @@ public class ImageSprite extends Sprite {
 
             renderer.loadTexture(index, img, this);
 
-        } catch (NullPointerException nulll) {
-            nulll.printStackTrace();
-            throw nulll;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            throw e;
         }
     }
 

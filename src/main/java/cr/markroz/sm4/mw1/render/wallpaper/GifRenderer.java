@@ -25,10 +25,10 @@ public class GifRenderer extends WallpaperRenderer {
         super(context, screen, true);
     }
 
-    public void scrollBy(float x, float y) {
-        // X is scaled by getZIndex and y by getDepth. For example, x = 10 with a z index of 2
+    public void scaleBoth(float x, float y) {
+        // X is scaled by getImageWidth and y by getImageHeight. For example, x = 10 with an image width of 2
         // gives 20.
-        mainSprite.setBounds(x * mainSprite.getZIndex(), y * mainSprite.getDepth());
+        mainSprite.setBounds(x * mainSprite.getImageWidth(), y * mainSprite.getImageHeight());
     }
 
     public void onTouchEvent(MotionEvent event) {
@@ -38,7 +38,7 @@ public class GifRenderer extends WallpaperRenderer {
             case MotionEvent.ACTION_DOWN:
                 // ACTION_DOWN records the touch offset, and each later ACTION_MOVE centers the
                 // sprite on the raw screen point. Other actions are ignored.
-                mainSprite.setTouchOffset(x, y, true);
+                mainSprite.setTouchOffset(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
                 mainSprite.centerOn(x, y);
@@ -166,16 +166,16 @@ public class GifRenderer extends WallpaperRenderer {
         }).start();
     }
 
-    public void setBusy(boolean busy) {
-        mainSprite.setBlend(busy);
+    public void setBlend(boolean blend) {
+        mainSprite.setBlend(blend);
     }
 
     public void scaleWidth(float width) {
-        mainSprite.setWidth(width * mainSprite.getZIndex());
+        mainSprite.setWidth(width * mainSprite.getImageWidth());
     }
 
     public void scaleHeight(float height) {
-        mainSprite.setHeight(height * mainSprite.getDepth());
+        mainSprite.setHeight(height * mainSprite.getImageHeight());
     }
 
     /**
@@ -188,15 +188,15 @@ public class GifRenderer extends WallpaperRenderer {
         new Thread(new Runnable() {
             @Override public void run() {
                 mainSprite = pendingSprite;
-                if (mainSprite != null && mainSprite.isMirrored()) {
-                    mainSprite.onDetach();
+                if (mainSprite != null && mainSprite.isAnimated()) {
+                    mainSprite.readGif();
                 }
                 screen.queueEvent(new Runnable() { @Override public void run() { startLoad(); } });
             }
         }).start();
     }
 
-    public ScreenSize drawLoadingText() {
+    public ScreenSize getSpritePosition() {
         return mainSprite.getPosition();
     }
 
@@ -204,7 +204,7 @@ public class GifRenderer extends WallpaperRenderer {
      * Texture deletion needs the GL context, hence queueEvent. A NullPointerException, such as
      * from a null mainSprite, is logged and dropped.
      */
-    public void unregisterSensors() {
+    public void releaseTextures() {
         screen.queueEvent(new Runnable() {
             @Override public void run() {
                 try {
