@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
@@ -71,7 +70,7 @@ public class MainActivity extends Activity {
         interstitialBuilder.b("065C7ED75F569BE466F34E2828D7DBF4");
         this.interstitialAd.loadAd(interstitialBuilder.a());
         // Installs the listener with no follow-up intent, so its callbacks only reload the ad.
-        showInterstitialThen((Intent) null);
+        showInterstitialThen(null);
         this.adView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder bannerBuilder = new AdRequest.Builder();
         bannerBuilder.b("065C7ED75F569BE466F34E2828D7DBF4");
@@ -79,7 +78,7 @@ public class MainActivity extends Activity {
         this.adView.loadAd(bannerRequest);
         // The cast requires contenedor's parent to be a RelativeLayout, or it throws
         // ClassCastException.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((LinearLayout) findViewById(R.id.contenedor)).getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.contenedor).getLayoutParams();
         if (getActionBar() != null) {
             UiUtils.setupHomeBar(this, getResources().getString(R.string.app_name), "Bienvenidos", getStatusBarHeight());
         }
@@ -88,9 +87,6 @@ public class MainActivity extends Activity {
         layoutParams.topMargin = getStatusBarHeight() + getResources().getDimensionPixelOffset(R.dimen.espacio);
         // The navigation bar adds 0 when the device reports none.
         layoutParams.bottomMargin = getNavigationBarHeight(getResources()) + getResources().getDimensionPixelOffset(R.dimen.espacio);
-        Intent intent = getIntent();
-        intent.getAction();
-        intent.getData();
         // Counts the first launches and asks for a comment on the second one
         SharedPreferences sharedPreferences = getSharedPreferences("conteos", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -175,10 +171,9 @@ public class MainActivity extends Activity {
                     MainActivity.this.interstitialAd.loadAd(new AdRequest.Builder().a());
                 }
                 // A null intent, as passed from onCreate, only reloads.
-                Intent intent2 = intent;
-                if (intent2 != null && !this.alreadyIntentDone) {
+                if (intent != null && !this.alreadyIntentDone) {
                     this.alreadyIntentDone = true;
-                    MainActivity.this.startActivity(intent2);
+                    MainActivity.this.startActivity(intent);
                 }
             }
 

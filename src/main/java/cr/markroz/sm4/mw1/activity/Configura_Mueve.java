@@ -117,7 +117,7 @@ public class Configura_Mueve extends RenderActivity {
                                     rangeBar.setVisibility(View.GONE);
                                 } else {
                                     rangeBar.setVisibility(View.VISIBLE);
-                                    int progress = (int) ((moveRange / 1) * 100);
+                                    int progress = (int) (moveRange * 100);
                                     rangeBar.setProgress(progress);
                                     rangeCheck.setChecked(true);
 
@@ -313,25 +313,21 @@ public class Configura_Mueve extends RenderActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1 && data.getData() != null) {
 
-                Uri selectedImageUri = null;
-                selectedImageUri = data.getData();
-                imagePath = null;
+                Uri selectedImageUri = data.getData();
                 imagePath = FileManager.copyUriToCache(this,selectedImageUri);
                 if (imagePath != null) {
                     Log.e("Configura_Mueve", imagePath);
-                    if (imagePath != null) {
-                        // Resets all three bars to 100 of 500, which is scale 1.0. Width and
-                        // height go first so that bothBar's listener, which copies its progress
-                        // into both and then calls setScale, sees matching values.
-                        bothBar.setMax(500);
-                        heightBar.setMax(500);
-                        widthBar.setMax(500);
-                        widthBar.setProgress(100);
-                        heightBar.setProgress(100);
-                        bothBar.setProgress(100);
-                        if (renderer != null)
-                            loadPreview(imagePath);
-                    }
+                    // Resets all three bars to 100 of 500, which is scale 1.0. Width and
+                    // height go first so that bothBar's listener, which copies its progress
+                    // into both and then calls setScale, sees matching values.
+                    bothBar.setMax(500);
+                    heightBar.setMax(500);
+                    widthBar.setMax(500);
+                    widthBar.setProgress(100);
+                    heightBar.setProgress(100);
+                    bothBar.setProgress(100);
+                    if (renderer != null)
+                        loadPreview(imagePath);
                 }
             }
         }
@@ -512,7 +508,7 @@ public class Configura_Mueve extends RenderActivity {
                 {
                     // Maps 0–100 to a range fraction of 0–1. The value is stored even while the
                     // box is unchecked, but unchecking resets it to 1.
-                    moveRange = progress / 100.0f * 1;
+                    moveRange = progress / 100.0f;
 
                 }
             }
@@ -527,7 +523,7 @@ public class Configura_Mueve extends RenderActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     rangeBar.setVisibility(View.VISIBLE);
-                    moveRange = rangeBar.getProgress() / 100.0f * 1;
+                    moveRange = rangeBar.getProgress() / 100.0f;
 
                 } else {
                     rangeBar.setVisibility(View.GONE);

@@ -44,8 +44,8 @@ public class ResizableGLSurfaceView extends GLSurfaceView {
         // Prefer the raw or real display size, which includes the system bars
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                this.size.x = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
-                this.size.y = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(display, new Object[0])).intValue();
+                this.size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
+                this.size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception ignored) {
             }
         }

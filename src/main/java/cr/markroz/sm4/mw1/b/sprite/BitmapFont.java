@@ -77,7 +77,7 @@ public class BitmapFont extends Sprite {
     public void setColor(float r, float g, float b, float alpha){
         // Channels arrive as 0 to 255 and GL wants 0 to 1, so 128 becomes about 0.502. This also
         // begins the batch, so it must run before drawChars.
-        gl.glColor4f(r / 255f * 1f, g / 255f * 1f, b / 255f * 1f, alpha / 255f * 1f);
+        gl.glColor4f(r / 255f, g / 255f, b / 255f, alpha / 255f);
         batch.beginBatch();
     }
 
@@ -104,7 +104,6 @@ public class BitmapFont extends Sprite {
         // The full glyph height is ceil(|bottom| + |top|), which is also used as the line height.
         this.fontHeight = (float)Math.ceil(Math.abs(metrics.bottom) + Math.abs(metrics.top));
 
-        Math.ceil(Math.abs(metrics.ascent));
         descent = (float)Math.ceil(Math.abs(metrics.descent));
 
         float widths[] = new float[2];
@@ -117,7 +116,6 @@ public class BitmapFont extends Sprite {
         for (j = 32; j <= 126; j++, i++)
         {
             context[0] = (char)j;
-            context[1] = (char)j;
 
             paint.getTextWidths(context, 0, 1, widths);
             // Each advance is padded by 10%, so a width of 20 becomes 22.
@@ -178,17 +176,15 @@ public class BitmapFont extends Sprite {
 
         bitmap.eraseColor(0x00000000);
         columns = textureSize / (cellWidth);
-        Math.ceil(96.0f / columns);
 
 
-        float x = (float)marginX;
+        float x = marginX;
         // y is the text baseline: the bottom of the cell, less the descent and the margin.
         float y = (float)(cellHeight - 1) - descent - marginY;
 
         for (i = 0, j = 32; j <= 126; i++, j++)
         {
             char ch = (char)j;
-            context[0] = ch;
 
             String text = ch+"";
             canvas.drawText(text,x,y,paint);
@@ -221,7 +217,6 @@ public class BitmapFont extends Sprite {
                 py += cellHeight;
             }
         }
-        new TextureRegion(textureSize,textureSize,0,0,textureSize,textureSize);
 
         renderer.loadTexture(index, bitmap, this);
     }
@@ -250,9 +245,7 @@ public class BitmapFont extends Sprite {
             glyphIndex =  text.charAt(i);
 
             glyphIndex -= 32;
-            if (glyphIndex >= 0 && glyphIndex < 96)
-            {}
-            else
+            if (glyphIndex < 0 || glyphIndex >= 96)
             {
                 // Characters outside 32 to 127 fall back to slot 95.
                 glyphIndex = 95;
@@ -288,9 +281,7 @@ public class BitmapFont extends Sprite {
             }
         }
 
-        for (int i = 0; i < 1; i++){
-           flush();
-        }
+        flush();
 
         flushAndResetColor();
 

@@ -34,7 +34,6 @@ public class GifSprite extends Sprite{
         this.scaleX = scaleX;
         this.scaleY = scaleY;
 
-        renderer.getContext();
         this.blend = renderer.isAlpha();
 
         File file = new File(path);

@@ -267,13 +267,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 		}
 	}
 
-	public void loadTexture(int index, Bitmap img, Sprite sprite) {
+	public void loadTexture(final int index, final Bitmap img, final Sprite sprite) {
 
-		final int numtextura = index;
-		final Sprite[] spr = new Sprite[]{sprite};
 		int waits = 0;
 		while (texturing || drawing) {
-			Log.e("WallpaperRenderer", "Esperando " + numtextura + "  " + waits);
+			Log.e("WallpaperRenderer", "Esperando " + index + "  " + waits);
 			waits+=1;
 			try {
 				Thread.sleep(5);
@@ -288,14 +286,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 				setBusy(true);
 				ready = false;
 				while (drawing) {
-					Log.e("WallpaperRenderer", "Esperando " + numtextura + "  ");
+					Log.e("WallpaperRenderer", "Esperando " + index + "  ");
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, getTextureIds()[numtextura]);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, getTextureIds()[index]);
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
@@ -304,9 +302,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 
 				setBusy(false);
 				img.recycle();
-				spr[0].activate();
+				sprite.activate();
 				ready = true;
-				Log.e("WallpaperRenderer", "cargado: " + numtextura);
+				Log.e("WallpaperRenderer", "cargado: " + index);
 			}
 		});
 	}
