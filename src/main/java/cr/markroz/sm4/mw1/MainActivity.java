@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     private AdView adView;
     private InterstitialAd interstitialAd;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Draw behind transparent status and navigation bars
@@ -132,14 +132,14 @@ public class MainActivity extends Activity {
         Button button = (Button) inflate.findViewById(R.id.comentar);
         Button button2 = (Button) inflate.findViewById(R.id.cancelar);
         button.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 MainActivity.this.openStoreListing();
                 showAlert.dismiss();
             }
         });
         button2.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 showAlert.dismiss();
             }
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
             // Per-listener guard: the intent starts at most once even if a() fires again.
             boolean alreadyIntentDone = false;
 
-            @Override // com.google.android.gms.ads.AdListener
+            @Override
             public void e() {
                 super.e();
                 // Reloads only when both b() and c() are false. The reload request omits the
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
                 }
             }
 
-            @Override // com.google.android.gms.ads.AdListener
+            @Override
             public void a() {
                 if (!MainActivity.this.interstitialAd.b() && !MainActivity.this.interstitialAd.c()) {
                     MainActivity.this.interstitialAd.loadAd(new AdRequest.Builder().a());
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
                 }
             }
 
-            @Override // com.google.android.gms.ads.AdListener
+            @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 if (!MainActivity.this.interstitialAd.b() && !MainActivity.this.interstitialAd.c()) {
@@ -187,12 +187,12 @@ public class MainActivity extends Activity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPostResume() {
         super.onPostResume();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         try {
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Removes the temporary image when the activity is destroyed.
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
         Log.d("TAG", "The interstitial wasn't loaded yet.");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         try {

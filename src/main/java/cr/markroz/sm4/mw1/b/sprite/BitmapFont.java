@@ -98,7 +98,7 @@ public class BitmapFont extends Sprite {
         this.paint.setColor(Color.WHITE);
         this.paint.setTypeface(typeface);
 
-        char context[] = new char[2];
+        char chars[] = new char[2];
 
         Paint.FontMetrics metrics = this.paint.getFontMetrics();
         // The full glyph height is ceil(|bottom| + |top|), which is also used as the line height.
@@ -115,9 +115,9 @@ public class BitmapFont extends Sprite {
 
         for (j = 32; j <= 126; j++, i++)
         {
-            context[0] = (char)j;
+            chars[0] = (char)j;
 
-            paint.getTextWidths(context, 0, 1, widths);
+            paint.getTextWidths(chars, 0, 1, widths);
             // Each advance is padded by 10%, so a width of 20 becomes 22.
             glyphWidths[i] = widths[0] + widths[0] * 0.1f;
 
@@ -127,9 +127,9 @@ public class BitmapFont extends Sprite {
             }
         }
         // i is 95 here, so the extra slot gets the width of a space.
-        context[0] = ' ';
+        chars[0] = ' ';
 
-        paint.getTextWidths(context, 0, 1, widths);
+        paint.getTextWidths(chars, 0, 1, widths);
         glyphWidths[i] = widths[0] + widths[0] * 0.1f;
         if ( glyphWidths[i] > maxGlyphWidth )
         {
@@ -199,8 +199,8 @@ public class BitmapFont extends Sprite {
             }
         }
 
-        context[0] = ' ';
-        canvas.drawText(context, 0, 1, x, y, paint);
+        chars[0] = ' ';
+        canvas.drawText(chars, 0, 1, x, y, paint);
 
         float px = 0;
         float py = 0;
