@@ -51,13 +51,19 @@ public class GLWallpaperServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     private final ShadowSensorManager shadowSensors = shadowOf(sensors);
-    private final WallpaperService.Engine engine = engine();
+    private final WallpaperService.Engine engine;
 
-    /** A wallpaper engine as the host makes it. */
-    public static WallpaperService.Engine engine() {
+    public GLWallpaperServiceTest() throws Exception {
+        engine = engine();
+    }
+
+    /** A wallpaper engine as the host makes it, once its GL thread has read the setup there is. */
+    public static WallpaperService.Engine engine() throws Exception {
         WallpaperService.Engine engine = Robolectric.buildService(GLWallpaperService.class).create().get().onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceCreated(engine.getSurfaceHolder());
+        // A setup written while that read runs could be taken as read without being loaded.
+        ((GpuStandIn) Shadow.extract(field(engine, "view"))).idle();
         return engine;
     }
 
@@ -189,8 +195,6 @@ public class GLWallpaperServiceTest {
     @Test
     public void aSetupWhosePictureIsGoneLeavesTheWallpaperBlankTillTheNextOne() throws Exception {
         WallpaperRenderer renderer = (WallpaperRenderer) field(engine, "renderer");
-        // The engine has read its first (empty) setup before this one is written.
-        ((GpuStandIn) Shadow.extract(field(engine, "view"))).idle();
         context.getSharedPreferences("wallpaperconfi", 0).edit().putInt("tipo_de_imagen", 1).putString("ruta", "gone.gif").commit();
         engine.onVisibilityChanged(true);
         waitFor(() -> renderer.mainSprite instanceof GifSprite && !renderer.isBusy());
